@@ -596,7 +596,7 @@ public class ControlActivity extends Activity implements Constants,
         });
         timeAdapter = new pointAdpter(timeList, 0.2f);
         timePager.setAdapter(timeAdapter);
-        timeArray = getResources().getStringArray(com.ant.liao.R.drawable.icon);
+        timeArray = getResources().getStringArray(R.array.motionlapse_time);
         for (int i = 0; i < timeArray.length; i++) {
             addData(timeArray[i]);
         }

@@ -50,7 +50,8 @@ public class DataCheckBase implements Constants {
 
         try {
             if (DataUtils.getProduct() == "HGS") {
-                getData = dataCheckHGSOK(data);
+                dataListHGS = dataCheckHGSOK(data);
+                getData = dataListHGS;
                 if (getData == null) return;
                 CMD = getData.get(CMDIndex);
                 System.out.println( TAG + "HGS CMD =  " + CMD);
