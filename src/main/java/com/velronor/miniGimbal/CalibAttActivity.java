@@ -205,6 +205,13 @@ public class CalibAttActivity extends Activity implements Constants,ViewPager.On
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         //应用程序上下文
         context = CalibAttActivity.this;
+        // A new calibration starts from the first step; the statics still hold the last one's.
+        attNumPage = 0;
+        newPageNum = 0;
+        isMotorClosed = false;
+        isPowerOff = false;
+        SaveDatatime = 5;
+        PowerOfftime = 3;
 
         initDlg();
         initDlgExit();

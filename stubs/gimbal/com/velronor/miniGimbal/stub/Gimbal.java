@@ -38,7 +38,7 @@ public class Gimbal implements Constants {
     public final String product, name, address = "00:11:22:33:44:55";
     public final int[] values = DEFAULTS.clone();
     public int[] saved = DEFAULTS.clone();
-    public double pitch = 12.5, roll = -4, yaw = 30;
+    public double pitch = 12.5, roll = 5, yaw = 30;
     public int battery = 75, mode = 0;
     public final int[] gyro = {2, -3, 1};
     public final int[] accel = {0, 0, 1000};

@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -101,8 +103,13 @@ public class Start {
     /** Lets the app's threads and the main looper run for this long, with the looper's clock. */
     public static void run(long ms) {
         long end = System.currentTimeMillis() + ms;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            // at most so many tasks a round, so that a busy looper still lets the caller look
+            for (int n = 0; n < 100 && !looper.isIdle(); n++) {
+                looper.runOneTask();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
