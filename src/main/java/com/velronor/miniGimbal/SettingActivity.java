@@ -198,8 +198,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 		setContentView(R.layout.activity_setting);
 		context = this;
 
-		if (DataUtils.getProduct().equals("XG1"))
-			hasCharging = true;
+		hasCharging = DataUtils.getProduct().equals("XG1");
 		findView();
 		initView();
 		initAddSub();
@@ -362,8 +361,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 	/**
 	 * Prompts before leaving if anything changed. Changes count if the motor screen reported one,
 	 * a restore ran, trim was acknowledged, or any other setting was acknowledged without a save
-	 * since. isSettingRestore is never cleared in this class, so after a restore every exit
-	 * prompts.
+	 * since. exitSetting clears isSettingRestore with the other flags.
 	 */
 	public void saveSettingData() {
 		if (motorDataChanged || (!isSettingSave && isSettingChance) || isSettingRestore || trimDataChanged) {
@@ -704,6 +702,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 		rollBoo = false;
 		yawBoo = false;
 		isInSetting = false;
+		isSettingRestore = false;
 		if (save) {
 			DataUtils.setSendData_0(0, (byte) 0xF1);
 		}
@@ -1380,6 +1379,10 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 				case (byte) 0x4C:
 					isInSetting = false;
 					DataUtils.setSendData_0(0, (byte) 0x85);
+					autoDialogRestore.show(1000);
+					break;
+				case (byte) 0x96:
+					autoDialogCharge.show(1000);
 					break;
 				case (byte) 0x85: {
 					int readArg = msg.arg1;

@@ -209,11 +209,11 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
         setContentView(R.layout.activity_setting_motor);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Only these products have coefficient levels and the help panel. Both flags are static,
-        // so once set they stay set for later openings of this screen in the same process. This
-        // must run before findView and initView, which read them.
-        if (DataUtils.getProduct().equals("DG1") || DataUtils.getProduct().equals("DGS")) {
-            hasCoeffients = true;  //存在柔和1档，2档，3档
-            hasHelp = true;
+        // so they are set from the current product on each opening. This must run before
+        // findView and initView, which read them.
+        hasCoeffients = DataUtils.getProduct().equals("DG1") || DataUtils.getProduct().equals("DGS");  //存在柔和1档，2档，3档
+        hasHelp = hasCoeffients;
+        if (hasCoeffients) {
             coefficientPitch = Weak;
             coefficientRoll = Weak;
             coefficientYaw = Weak;
@@ -224,7 +224,6 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
         initView();
         initAddSub();
         initDlg();
-        initProgressChanged();
         // The wait dialog stays up until titleRunnable sees all three axes read back.
         dlgWait = new MyProgressDialog(this, getResources().getString(R.string.loading), R.anim.frame);
         dlgWait.show();
@@ -450,7 +449,8 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
     /**
      * Runs once per poll tick. When all three axes have reported, it clears the flags, enables
      * writes through InMotorSetting, dismisses the wait dialog and installs the coefficient
-     * listeners again. Until then it resends the read request, but only while the poll is running.
+     * listeners, only now, so that checking the levels read back sends nothing. Until then it
+     * resends the read request, but only while the poll is running.
      */
     public void titleRunnable() {
         if (getPitchData == true && getRollData == true && getYawData == true) {
@@ -701,14 +701,14 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
                 finish();
                 break;
             case R.id.motor_help:
-                // The flag starts false, so the first tap shows the instruction panel and the next
-                // tap hides it.
+                // The flag tells whether the panel shows. It starts false, so the first tap shows
+                // the instruction panel and the next tap hides it.
                 if (isShowInstructions) {
                     isShowInstructions = false;
-                    layoutMotorInstruction.setVisibility(View.VISIBLE);
+                    layoutMotorInstruction.setVisibility(View.GONE);
                 } else {
                     isShowInstructions = true;
-                    layoutMotorInstruction.setVisibility(View.GONE);
+                    layoutMotorInstruction.setVisibility(View.VISIBLE);
                 }
 
                 break;
