@@ -1,5 +1,6 @@
 package com.velronor.miniGimbal;
 
+import static com.velronor.miniGimbal.stub.Start.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.dalbenia.DalbeniaCamera.R;
 import com.velronor.miniGimbal.stub.Gimbal;
@@ -29,10 +29,6 @@ public class ControlTest {
     @After
     public void leave() {
         Start.finish();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static Activity control(Gimbal gimbal) {

@@ -1,5 +1,6 @@
 package com.velronor.miniGimbal;
 
+import static com.velronor.miniGimbal.stub.Start.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.dalbenia.DalbeniaCamera.R;
 import com.velronor.miniGimbal.stub.Gimbal;
@@ -56,10 +56,6 @@ public class SettingTest {
         SettingMotorActivity motor = (SettingMotorActivity) Start.follow();
         Start.until(() -> !SettingMotorActivity.dlgWait.isShowing(), 5000);
         return motor;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static int background(Activity activity, int id) {

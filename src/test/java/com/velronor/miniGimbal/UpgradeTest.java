@@ -1,11 +1,11 @@
 package com.velronor.miniGimbal;
 
+import static com.velronor.miniGimbal.stub.Start.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.dalbenia.DalbeniaCamera.R;
 import com.velronor.miniGimbal.stub.Gimbal;
@@ -25,10 +25,6 @@ public class UpgradeTest {
     @After
     public void leave() {
         Start.finish();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -129,6 +129,11 @@ public class Start {
         }
     }
 
+    /** The text that this screen's TextView shows. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     private static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

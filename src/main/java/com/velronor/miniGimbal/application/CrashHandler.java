@@ -24,13 +24,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private Context mContext;
 	private Thread.UncaughtExceptionHandler mDefaultHandler;
 
-	private CrashHandler(Context context) {
-		mContext = context;
+	private CrashHandler() {
 	}
 
 	public static synchronized CrashHandler getInstance(Context context) {
 		if (instance == null) {
-			instance = new CrashHandler(context);
+			instance = new CrashHandler();
 		}
 		// A new Application (as in each Robolectric test) gets its own files dir.
 		instance.mContext = context;
