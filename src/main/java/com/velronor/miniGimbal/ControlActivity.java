@@ -594,6 +594,7 @@ public class ControlActivity extends Activity implements Constants,
                 return timePager.dispatchTouchEvent(event);
             }
         });
+        timeList.clear();
         timeAdapter = new pointAdpter(timeList, 0.2f);
         timePager.setAdapter(timeAdapter);
         timeArray = getResources().getStringArray(R.array.motionlapse_time);
@@ -737,6 +738,7 @@ public class ControlActivity extends Activity implements Constants,
             @Override
             public void onClick(View arg0) {
                 interruptDialog.dismiss();
+                intoMotionlapse = false;
                 updateMotionlapseUI(false);
             }
 
@@ -977,6 +979,8 @@ public class ControlActivity extends Activity implements Constants,
                     rockerView.invalidate();
                     rockerX = (int) (125 - rockerView.currentX / 2.55);
                     rockerY = (int) (125 - rockerView.currentY / 2.55);
+                    rockerXSend = 0;
+                    rockerYSend = 0;
                     DataUtils.setSendData_2(0,
                             (byte) 100, 0, 0);
                     rockerFlag = false;

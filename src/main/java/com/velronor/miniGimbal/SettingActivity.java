@@ -1375,10 +1375,14 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 					break;
 				}
 				// Restore acknowledged. isInSetting is cleared so seek bar releases stop sending,
-				// and a full re-read is requested.
+				// and the read loop runs again as in onCreate, which sets it once both reads are in.
 				case (byte) 0x4C:
 					isInSetting = false;
+					((SettingActivity) context).getSettingData = false;
+					trimBoo = false;
+					theadFlag = true;
 					DataUtils.setSendData_0(0, (byte) 0x85);
+					new Thread(((SettingActivity) context).new readDataThread()).start();
 					autoDialogRestore.show(1000);
 					break;
 				case (byte) 0x96:

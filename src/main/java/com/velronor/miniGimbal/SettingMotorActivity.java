@@ -209,8 +209,9 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
         setContentView(R.layout.activity_setting_motor);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Only these products have coefficient levels and the help panel. Both flags are static,
-        // so they are set from the current product on each opening. This must run before
-        // findView and initView, which read them.
+        // so they are set from the current product on each opening, and the change flag starts
+        // clear. This must run before findView and initView, which read them.
+        isSettingChance = false;
         hasCoeffients = DataUtils.getProduct().equals("DG1") || DataUtils.getProduct().equals("DGS");  //存在柔和1档，2档，3档
         hasHelp = hasCoeffients;
         if (hasCoeffients) {

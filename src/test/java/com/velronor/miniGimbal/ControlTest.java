@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -73,6 +74,7 @@ public class ControlTest {
         knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 40, 0));
         Start.until(() -> gimbal.pitch > 2, 3000);
         knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 40, 0));
+        assertEquals(0, ControlActivity.rockerYSend, 0);
     }
 
     @Test
@@ -100,6 +102,34 @@ public class ControlTest {
 
         gimbal.endLapse();
         Start.until(() -> ControlActivity.finishDialog.isShowing(), 5000);
+    }
+
+    @Test
+    public void controlOpenedAgainStillOffersTheDelaysToTheLast() {
+        Gimbal gimbal = new Gimbal(Constants.MODE_HGS);
+        tap(control(gimbal), R.id.imgLogo);
+        ((GridView) Start.follow().findViewById(R.id.gridViewMode)).performItemClick(null, 0, 0);
+        ControlActivity control = (ControlActivity) Start.follow();
+        tap(control, R.id.camera_fun);
+        int first = ControlActivity.getCount(); // the last test's motion-lapse may have left it running
+        tap(control, R.id.add_point);
+        Start.until(() -> ControlActivity.getCount() == first + 1, 3000);
+        gimbal.yaw += 10;
+        tap(control, R.id.add_point);
+        Start.until(() -> ControlActivity.getCount() == first + 2, 3000);
+        tap(control, R.id.point_next);
+        Start.run(100);
+
+        ViewPager pager = control.findViewById(R.id.time_Pager);
+        assertEquals(15, pager.getAdapter().getCount());
+        // two slow drags to the left, each longer than the pager
+        View container = control.findViewById(R.id.viewPager_container);
+        for (int i = 0; i < 20; i++) {
+            int action = i % 10 == 0 ? MotionEvent.ACTION_DOWN : i % 10 == 9 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            container.dispatchTouchEvent(MotionEvent.obtain(0, i * 1000L, action, 300 - i % 10 * 100, 10, 0));
+            Start.run(20);
+        }
+        assertEquals(21600, control.getCurrentTime());
     }
 
     @Test

@@ -190,6 +190,8 @@ public class SettingTest {
     public void chargingAndRestoreAreAcknowledgedAndARestoreIsForgottenOnLeaving() {
         Gimbal gimbal = new Gimbal(Constants.MODE_XG1);
         gimbal.values[Gimbal.FOLLOW] = 35;
+        gimbal.values[Gimbal.TRIM] = -10;
+        gimbal.values[Gimbal.TRIM + 1] = 10;
         Activity main = Start.connect(gimbal);
         SettingActivity setting = settings(main);
         setting.findViewById(R.id.btn_charging_function).performClick();
@@ -201,6 +203,13 @@ public class SettingTest {
         SettingActivity.dialogSure.findViewById(R.id.btnDlgYes).performClick();
         Start.until(() -> alert().equals(setting.getString(R.string.restore_ok)), 3000);
         Start.until(() -> ((SeekBar) setting.findViewById(R.id.sbarFollowPitch)).getProgress() == 20, 3000);
+        // the restored trims 5 and -3 read back, then a bar release reaches the gimbal again
+        Start.until(() -> ((SeekBar) setting.findViewById(R.id.sbarTrimPitch)).getProgress() == 45, 3000);
+        assertEquals(37, ((SeekBar) setting.findViewById(R.id.sbarTrimRoll)).getProgress());
+        Start.run(1100);
+        move(setting, R.id.sbarFollowPitch, 40);
+        Start.until(() -> background(setting, R.id.imgFollowPitch) == R.drawable.state_succse, 3000);
+        assertEquals(50, gimbal.values[Gimbal.FOLLOW]);
 
         setting.onBackPressed();
         SettingActivity.dialogSure.findViewById(R.id.btnDlgNo).performClick();

@@ -31,7 +31,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		if (instance == null) {
 			instance = new CrashHandler();
 		}
-		// A new Application (as in each Robolectric test) gets its own files dir.
+		// The log goes to the files dir of the Application that asked last.
 		instance.mContext = context;
 		return instance;
 	}
