@@ -204,12 +204,8 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 		initAddSub();
 		initDlg();
 		dlgWait.show();
-		// theadFlag must be true before the thread starts, or its loop exits at once. The first
-		// read request goes out here, and the thread repeats it every second.
-		theadFlag = true;
 		System.out.println("onCreate");
-		DataUtils.setSendData_0(0, (byte) 0x85);
-		new Thread(new readDataThread()).start();
+		startReading();
 
 		// listDataSave is only used in onActivityResult, so assigning it after the thread starts
 		// is enough.
@@ -397,6 +393,19 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 		} else {
 			exitSetting(false);
 		}
+	}
+
+	/**
+	 * Starts the read loop, on creation and after a restore. theadFlag must be true before the
+	 * thread starts, or its loop exits at once. The first read request goes out here, and the
+	 * thread repeats it every second.
+	 */
+	void startReading() {
+		getSettingData = false;
+		trimBoo = false;
+		theadFlag = true;
+		DataUtils.setSendData_0(0, (byte) 0x85);
+		new Thread(new readDataThread()).start();
 	}
 
 	/**
@@ -1378,11 +1387,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 				// and the read loop runs again as in onCreate, which sets it once both reads are in.
 				case (byte) 0x4C:
 					isInSetting = false;
-					((SettingActivity) context).getSettingData = false;
-					trimBoo = false;
-					theadFlag = true;
-					DataUtils.setSendData_0(0, (byte) 0x85);
-					new Thread(((SettingActivity) context).new readDataThread()).start();
+					((SettingActivity) context).startReading();
 					autoDialogRestore.show(1000);
 					break;
 				case (byte) 0x96:
