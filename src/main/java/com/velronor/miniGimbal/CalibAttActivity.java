@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.dalbenia.DalbeniaCamera.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -233,6 +234,12 @@ public class CalibAttActivity extends Activity implements Constants,ViewPager.On
         // Motor close is sent on every resume. The worker keeps resending it until the 0x01 reply
         // sets isMotorClosed.
         DataUtils.setSendData_1(0x01, (byte) 1, 1);  //下发电机关闭指令
+        // onPause dropped the finish dialog and the pager's views: both are made again here.
+        if (finishDialog == null) {
+            initDlgExit();
+            viewPager.setAdapter(new MyAdapter());
+            viewPager.setCurrentItem(newPageNum);
+        }
         // isThread keeps a second worker from starting when the activity is resumed again while
         // the first is still looping.
         if(!isThread) {
@@ -372,6 +379,11 @@ public class CalibAttActivity extends Activity implements Constants,ViewPager.On
             //获取资源图片
             InputStream is = getResources().openRawResource(imgIdArray[i]);
             Bitmap bm = BitmapFactory.decodeStream(is,null,opt);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             BitmapDrawable bd = new BitmapDrawable(getResources(), bm);
             imageView.setBackgroundDrawable(bd);
         }
@@ -618,8 +630,8 @@ public class CalibAttActivity extends Activity implements Constants,ViewPager.On
                     DataUtils.setSendData_1(0x01, (byte) 65, (byte)attNumPage+1);  //下发：指定轴态校准
                 }
                 // Starts saving only after all six attitude steps pass and until the save is
-                // confirmed.
-                if (isAttCalibOk && !isCalibOk) {
+                // confirmed, one save timer at a time.
+                if (isAttCalibOk && !isCalibOk && SaveDataTimer == null) {
                     SaveDataTimerTask();//开启定时器请求三秒保存一次校准数据
                 }
                 super.handleMessage(msg);

@@ -74,9 +74,8 @@ public class ListDataSave {
         // 转换成json数据，再保存
         String strJson = gson.toJson(datalist);
 
-        // clear() drops every key in the shared file, so saving one tag also removes the list
-        // stored under the other tag.
-        editor.clear();
+        // Only this tag's key is replaced; the list stored under the other tag stays.
+        editor.remove(tag);
         editor.putString(tag, strJson);
         // commit() writes synchronously, and its result is ignored.
         editor.commit();

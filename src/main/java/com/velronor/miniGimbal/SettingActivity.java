@@ -197,6 +197,10 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 		SysApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_setting);
 		context = this;
+		// Change tracking is static, so each opening starts with none; it then lasts until
+		// exitSetting, through visits to the motor screen.
+		isSettingChance = false;
+		trimDataChanged = false;
 
 		hasCharging = DataUtils.getProduct().equals("XG1");
 		findView();
@@ -220,14 +224,15 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 
 	@Override
 	protected void onResume() {
-		// This only resets flags. It does not start a new polling thread, so a loop that already
-		// ended stays ended.
-		isSettingChance = false;
+		// Change tracking stays until exitSetting. A read loop that onPause stopped before the
+		// reads were in starts again.
 		isSettingSave = false;
 		pitchBoo = false;
 		rollBoo = false;
 		yawBoo = false;
-		theadFlag = true;
+		if (!theadFlag && !isInSetting) {
+			startReading();
+		}
 		System.out.println("onResume");
 		super.onResume();
 	}
@@ -235,13 +240,12 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Clears change tracking when leaving. A returning SettingMotorActivity sets
-		// motorDataChanged again in onActivityResult, which Android calls before onResume.
+		// Stops the read loop. Changes made here still count on return, for the exit prompt. A
+		// returning SettingMotorActivity sets motorDataChanged again in onActivityResult, which
+		// Android calls before onResume.
 		motorDataChanged = false;
 		theadFlag = false;
 		trimBoo = false;
-		trimDataChanged = false;
-		isSettingChance = false;
 		isSettingSave = false;
 		pitchBoo = false;
 		rollBoo = false;
@@ -258,15 +262,15 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 				motorDataChanged = data.getBooleanExtra("change", false);
 				break;
 			case RESULT_CANCELED:
-				if (resultCode == CUSTOM_OK) {
+				if (requestCode == CUSTOM_OK) {
 					needSave = true;
-				} else if (resultCode == DEFAULT_OK) {
+				} else if (requestCode == DEFAULT_OK) {
 					DataUtils.setSendData_0(0, (byte) 0x4c);
-				} else if (resultCode == SETTING_OK) {
+				} else if (requestCode == SETTING_OK) {
 					mode = data.getStringExtra("mode");
 					listDataSave.setSettingData();
 					relayoutView();
-				} else if (resultCode == EDITOR_OK) {
+				} else if (requestCode == EDITOR_OK) {
 					mode = data.getStringExtra("mode");
 					listDataSave.setSettingData();
 					relayoutView();
@@ -398,9 +402,10 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 	/**
 	 * Starts the read loop, on creation and after a restore. theadFlag must be true before the
 	 * thread starts, or its loop exits at once. The first read request goes out here, and the
-	 * thread repeats it every second.
+	 * thread repeats it every second. Seek bar releases send nothing until both reads are in.
 	 */
 	void startReading() {
+		isInSetting = false;
 		getSettingData = false;
 		trimBoo = false;
 		theadFlag = true;
@@ -712,6 +717,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 		yawBoo = false;
 		isInSetting = false;
 		isSettingRestore = false;
+		trimDataChanged = false;
 		if (save) {
 			DataUtils.setSendData_0(0, (byte) 0xF1);
 		}

@@ -372,11 +372,16 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
     @Override
     protected void onResume() {
         // Clears the read flags, so drag writes stay disabled until a full read completes again.
+        // After a pause, which stopped the poll thread, the read is requested and polled again.
         InMotorSetting = false;
         getPitchData = false;
         getRollData = false;
         getYawData = false;
-        theadFlag = true;
+        if (!theadFlag) {
+            theadFlag = true;
+            DataUtils.setSendData_0(0, (byte) -125);
+            new Thread(new Thread_Title()).start();
+        }
         System.out.println("onResume");
         super.onResume();
     }
@@ -785,7 +790,7 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
     public void timerTosionPitch() {
         // Sends progress + sBarmin, for example progress 25 sends 45, together with the current
         // coefficient level.
-        funSendSettingSeekbar(-127, (byte) -127, sbarTosionPitch.getProgress() + sBarmin, coefficientPitch);
+        funSendSettingSeekbar(129, (byte) -127, sbarTosionPitch.getProgress() + sBarmin, coefficientPitch);
     }
 
     public void timerTosionRoll() {

@@ -75,6 +75,33 @@ public class CalibrationTest {
     }
 
     @Test
+    public void aCalibrationPausedOnTheWayThatTheGimbalCannotSaveFailsAfterFiveSaveRequests() {
+        Gimbal gimbal = new Gimbal(Constants.MODE_HGS);
+        gimbal.saves = false;
+        CalibAttActivity calib = calibrate(gimbal);
+        ViewPager pager = calib.findViewById(R.id.viewPager);
+        Start.until(() -> sent(gimbal, 0x41), 30000);
+        int shown = pager.getChildCount();
+        Start.pause(calib);
+        Start.resume(calib);
+        assertEquals(shown, pager.getChildCount());
+
+        int[][] poses = {{1, -1}, {1, 1}, {2, -1}, {2, 1}, {3, -1}};
+        for (int[] pose : poses) {
+            int page = pager.getCurrentItem();
+            gimbal.lay(pose[0], pose[1]);
+            Start.until(() -> pager.getCurrentItem() == page + 1, 20000);
+        }
+        gimbal.lay(3, 1);
+        Start.until(() -> sent(gimbal, 0xF3), 20000);
+        long first = System.currentTimeMillis();
+        String failed = calib.getString(R.string.calib_att_failed);
+        Start.until(() -> finished().equals(failed), 20000);
+        // one save timer: its fifth request, 12 s after the first, fails
+        assertTrue(System.currentTimeMillis() - first > 11000);
+    }
+
+    @Test
     public void theLinkDroppingDuringCalibrationFailsIt() {
         Gimbal gimbal = new Gimbal(Constants.MODE_HGS);
         CalibAttActivity calib = calibrate(gimbal);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -132,6 +133,12 @@ public class SettingTest {
         assertArrayEquals(new byte[]{(byte) 0xBB, 0x66, (byte) 0x80, 0x45, 38},
                 sent(gimbal, () -> setting.findViewById(R.id.btnRockerYaw).performClick()));
 
+        // a visit to motor settings that changes nothing there keeps the changes made here
+        Start.pause(setting);
+        SettingMotorActivity motor = motor(setting);
+        motor.onBackPressed();
+        shadowOf(setting).receiveResult(motor.getIntent(), Activity.RESULT_OK, shadowOf(motor).getResultIntent());
+        Start.resume(setting);
         setting.onBackPressed();
         assertTrue(SettingActivity.dialogSure.isShowing());
         SettingActivity.dialogSure.findViewById(R.id.btnDlgYes).performClick();
@@ -159,6 +166,11 @@ public class SettingTest {
         assertTrue(((RadioButton) motor.findViewById(R.id.YawStrong)).isChecked());
         assertArrayEquals(new int[]{50, 70, 90}, Arrays.copyOfRange(gimbal.values, Gimbal.MOTOR, Gimbal.MOTOR + 3));
 
+        // the screen off and on again: the strengths are read again, then a drag still writes
+        Start.pause(motor);
+        Start.run(1100);
+        Start.resume(motor);
+        Start.run(2000);
         move(motor, R.id.sbarTosionRoll, 60);
         Start.until(() -> background(motor, R.id.imgTosionRoll) == R.drawable.state_succse, 3000);
         assertEquals(80, gimbal.values[Gimbal.MOTOR + 1]);
@@ -217,6 +229,30 @@ public class SettingTest {
         SettingActivity again = settings(main);
         again.onBackPressed();
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void settingsLeftWhileReadingReadAgainOnReturn() {
+        Gimbal gimbal = new Gimbal(Constants.MODE_HG5);
+        ((GridView) Start.connect(gimbal).findViewById(R.id.gridViewMode)).performItemClick(null, 2, 2);
+        SettingActivity setting = (SettingActivity) Start.follow();
+        Start.pause(setting);
+        Start.run(1100);
+        Start.resume(setting);
+        Start.until(() -> !SettingActivity.dlgWait.isShowing(), 5000);
+        move(setting, R.id.sbarFollowPitch, 40);
+        Start.until(() -> gimbal.values[Gimbal.FOLLOW] == 50, 3000);
+    }
+
+    @Test
+    public void theSettingsAndTheMotorListsAreStoredSideBySide() {
+        Context app = RuntimeEnvironment.getApplication();
+        SettingActivity.followPitch = 35;
+        new ListDataSave(app, "setting_params").savaSettingData();
+        new ListDataSave(app, "motor_params").savaSettingData();
+        SettingActivity.followPitch = 0;
+        assertTrue(new ListDataSave(app, "setting_params").setSettingData());
+        assertEquals(35, SettingActivity.followPitch);
     }
 
     @Test

@@ -43,6 +43,8 @@ public class Gimbal implements Constants {
     public final int[] gyro = {2, -3, 1};
     public final int[] accel = {0, 0, 1000};
     public String version = "1.007", serial = "GB20181121A0042Z";
+    /** false: the gimbal fails to store a calibration and never acknowledges the save (0xF3) */
+    public boolean saves = true;
     /** every frame the app wrote, whole, as it came */
     public final List<byte[]> frames = Collections.synchronizedList(new ArrayList<byte[]>());
     public final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
@@ -209,7 +211,9 @@ public class Gimbal implements Constants {
                 break;
             case 0x01:
             case 0xF3:
-                answer(1, cmd);
+                if (cmd == 0x01 || saves) {
+                    answer(1, cmd);
+                }
                 break;
             case 0x02:
                 answer(1, cmd);

@@ -94,6 +94,26 @@ public class Start {
         run(50);
     }
 
+    /** Pauses this opened screen, as leaving it for another does. */
+    public static void pause(Activity activity) {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get() == activity) {
+                controller.pause();
+            }
+        }
+        run(50);
+    }
+
+    /** Resumes this paused screen, as coming back to it does. */
+    public static void resume(Activity activity) {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get() == activity) {
+                controller.resume();
+            }
+        }
+        run(50);
+    }
+
     /** Opens the activity that the app started last, if any. */
     public static Activity follow() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
