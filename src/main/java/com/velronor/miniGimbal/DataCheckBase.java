@@ -63,6 +63,7 @@ public class DataCheckBase implements Constants {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         System.out.println( TAG + "CMD =  " + CMD);

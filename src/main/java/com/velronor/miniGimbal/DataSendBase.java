@@ -265,7 +265,7 @@ public class DataSendBase implements Constants {
                     str = Integer.toHexString(da / 10);
                     str1 = str.substring(str.length() - 2, str.length());
                     convert = Integer.valueOf(str1, 16);
-                } else if (da > Integer.valueOf("FFFFF", 16)) {
+                } else if (da >= Integer.valueOf("FFFFF", 16)) {
                     str = Integer.toHexString(da / 100);
                     str1 = str.substring(str.length() - 2, str.length());
                     convert = Integer.valueOf(str1, 16);

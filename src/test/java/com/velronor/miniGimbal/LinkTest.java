@@ -146,4 +146,13 @@ public class LinkTest {
         assertEquals(-3, CalibAttActivity.gyroCalib2);
         assertEquals(9, CalibAttActivity.gyroCalib3);
     }
+
+    @Test
+    public void aPacketWithAWrongHeaderOrTooShortIsDropped() {
+        DataUtils.setProduct(Constants.MODE_DG1);
+        DataCheckBase.handleData(new byte[]{(byte) 0xBB, 0x66, 1, 0x40, 5, 0, 0, 0, 9, 0});
+        DataCheckBase.handleData(new byte[]{(byte) 0xBB, 0x67, 1, 0x40, 6, 0, 0, 0, 9, 0});
+        DataCheckBase.handleData(new byte[]{(byte) 0xBB, 0x66, 1});
+        assertEquals(5, CalibAttActivity.gyroCalib1);
+    }
 }
