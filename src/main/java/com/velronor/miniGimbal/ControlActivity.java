@@ -142,10 +142,9 @@ public class ControlActivity extends Activity implements Constants,
                     if (batteryPercentNew == -1) {
                         batteryPercentNew = batteryPercent;
                     }
-                    // Smooths the battery reading with integer arithmetic: new = (old*15 +
-                    // reading)/16. For example, an old value of 80 and a reading of 40 give
-                    // (1200+40)/16 = 77. The -1 check above seeds the average with the first
-                    // reading, so it does not start from -1.
+                    // Smooths the battery reading: new = (old*15 + reading)/16. For example, an
+                    // old value of 80 and a reading of 40 give (1200+40)/16 = 77.5. The -1 check
+                    // above seeds the average with the first reading, so it does not start from -1.
                     batteryPercentNew = (batteryPercentNew * 15 + batteryPercent) / 16;
                     // 电池数值显示
                     if (batteryPercentNew > 80) {
@@ -165,11 +164,6 @@ public class ControlActivity extends Activity implements Constants,
                     /* 切换模式后等待若干次再按云台状态刷新按钮 */
                     if (needSleep) {
                         i--;
-                        try {
-                            Thread.sleep(500);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
                         if (i > 0) {
                             break;
                         }
@@ -285,7 +279,7 @@ public class ControlActivity extends Activity implements Constants,
     };
     private boolean intoMotionlapse = false;
     protected boolean hasFinish;
-    public static int batteryPercentNew = -1;
+    public static double batteryPercentNew = -1;
 
     public static int getCount() {
         return count;
@@ -431,10 +425,10 @@ public class ControlActivity extends Activity implements Constants,
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Only the state polling stops here. The rocker loop keeps running until the user leaves
-        // the screen.
+    protected void onPause() {
+        super.onPause();
+        // The loops that onResume starts end here, and the next onResume starts them again.
+        theadFlag = false;
         theadFlagReadState = false;
     }
 
@@ -571,7 +565,11 @@ public class ControlActivity extends Activity implements Constants,
 
             @Override
             public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-                changeNow = true;
+                // Only the user's own moves hold off the reported roll; the handler's
+                // setProgress calls come here too.
+                if (arg2) {
+                    changeNow = true;
+                }
                 barRollData.setText(arg1 - 30 + degree);
                 txtPitch.setText(String.format("%.1f", pitch) + degree);
                 txtRoll.setText(String.format("%.1f", roll) + degree);
@@ -1009,8 +1007,8 @@ public class ControlActivity extends Activity implements Constants,
     class Thread_Title implements Runnable {
         @Override
         public void run() {
-            // Runs for the life of the process: unlike the other two loops, it checks no flag.
-            while (true) {
+            // Runs like the rocker loop, until theadFlag is cleared in onPause or on leaving.
+            while (theadFlag) {
                 try {
                     Message message = new Message();
                     message.what = 1;
@@ -1042,7 +1040,7 @@ public class ControlActivity extends Activity implements Constants,
         public void run() {
 
             // Asks for the gimbal state once a second until theadFlagReadState is cleared in
-            // onStop or on leaving the screen.
+            // onPause or on leaving the screen.
             while (theadFlagReadState) {
                 try {
                     Message message = new Message();

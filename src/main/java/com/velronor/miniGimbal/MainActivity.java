@@ -323,9 +323,9 @@ public class MainActivity extends Activity implements Constants {
 
         @Override
         public void run() {
-            // The loop has no exit condition. An interrupt only cuts the current 500 ms wait
-            // short.
-            while (true) {
+            // The loop ends once the screen is destroyed. An interrupt only cuts the current 500 ms
+            // wait short.
+            while (!isDestroyed()) {
                 try {
                     Message message = new Message();
                     message.what = 1;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class ControlTest {
@@ -54,17 +56,22 @@ public class ControlTest {
         View battery = control.findViewById(R.id.imgBattery);
         assertEquals(View.VISIBLE, battery.getVisibility());
         assertEquals(R.drawable.battery_04, shadowOf(battery.getBackground()).getCreatedFromResId());
+        SeekBar roll = control.findViewById(R.id.sbarRoll);
+        gimbal.roll = 12;
+        Start.until(() -> roll.getProgress() == 42, 3000);
 
         tap(control, R.id.all_lock);
         Start.until(() -> gimbal.mode == 1, 3000);
         int focus = control.getColor(R.color.focuscolor);
         assertEquals(focus, ((ColorDrawable) control.findViewById(R.id.all_lock).getBackground()).getColor());
         assertTrue(focus != ((ColorDrawable) control.findViewById(R.id.yaw_follow).getBackground()).getColor());
+        long report = System.currentTimeMillis();
+        ControlActivity.uIViewHandler.dispatchMessage(Message.obtain(null, -124));
+        assertTrue(System.currentTimeMillis() - report < 500);
 
         tap(control, R.id.inreturn);
         Start.until(() -> text(control, R.id.txtPitch).equals("0.0°") && text(control, R.id.txtYaw).equals("0.0°"), 5000);
 
-        SeekBar roll = control.findViewById(R.id.sbarRoll);
         roll.setProgress(40);
         shadowOf(roll).getOnSeekBarChangeListener().onStopTrackingTouch(roll);
         Start.until(() -> Math.abs(gimbal.roll - 10) < 0.1, 3000);
@@ -143,6 +150,27 @@ public class ControlTest {
             for (int i = 0; i < ids.length; i++) {
                 assertEquals(products[p] + " " + i, shown[p][i], control.findViewById(ids[i]).getVisibility() == View.VISIBLE);
             }
+        }
+    }
+
+    @Test
+    public void controlRunsOneSetOfLoopsAcrossPausesAndNoneOnceLeft() {
+        Start.run(1100); // an earlier screen's loops end within their wait
+        Activity control = Start.open(new Intent(RuntimeEnvironment.getApplication(), ControlActivity.class));
+        for (int i = 0; i < 2; i++) {
+            Start.pause(control);
+            Start.run(1100);
+            Start.resume(control);
+        }
+        Start.run(100);
+        String[] runnables = {"Thread_Title", "Thread_Rocker", "Thread_ReadState"};
+        for (String runnable : runnables) {
+            assertEquals(runnable, 1, Start.threads(ControlActivity.class.getName() + "$" + runnable));
+        }
+        Start.finish();
+        Start.run(1100);
+        for (String runnable : runnables) {
+            assertEquals(runnable, 0, Start.threads(ControlActivity.class.getName() + "$" + runnable));
         }
     }
 }

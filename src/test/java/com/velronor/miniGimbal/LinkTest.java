@@ -155,4 +155,14 @@ public class LinkTest {
         DataCheckBase.handleData(new byte[]{(byte) 0xBB, 0x66, 1});
         assertEquals(5, CalibAttActivity.gyroCalib1);
     }
+
+    @Test
+    public void theHomeScreensPollEndsWithTheScreen() {
+        Start.connect(new Gimbal(Constants.MODE_HGS));
+        String poll = MainActivity.class.getName() + "$Thread_Title";
+        assertTrue(Start.threads(poll) > 0);
+        Start.finish();
+        Start.run(600);
+        assertEquals(0, Start.threads(poll));
+    }
 }

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -147,6 +148,12 @@ public class Start {
             }
             run(20);
         }
+    }
+
+    /** How many live threads run code of this class, as a screen's loops do. */
+    public static long threads(String className) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().equals(className))).count();
     }
 
     /** The text that this screen's TextView shows. */
