@@ -228,12 +228,19 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
         // The wait dialog stays up until titleRunnable sees all three axes read back.
         dlgWait = new MyProgressDialog(this, getResources().getString(R.string.loading), R.anim.frame);
         dlgWait.show();
+        System.out.println("SettingMotorActivity  onCreate");
+        startPolling();
+    }
+
+    /**
+     * Requests the motor data and starts the poll thread, on creation and after a pause. The poll
+     * thread repeats the read request every second until every axis has answered.
+     */
+    void startPolling() {
         // Set before the poll thread starts, otherwise the thread would exit on its first check.
         theadFlag = true;
-        System.out.println("SettingMotorActivity  onCreate");
         // request the motor data
         DataUtils.setSendData_0(0, (byte) -125);
-        // The poll thread repeats the read request every second until every axis has answered.
         new Thread(new Thread_Title()).start();
     }
 
@@ -378,9 +385,7 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
         getRollData = false;
         getYawData = false;
         if (!theadFlag) {
-            theadFlag = true;
-            DataUtils.setSendData_0(0, (byte) -125);
-            new Thread(new Thread_Title()).start();
+            startPolling();
         }
         System.out.println("onResume");
         super.onResume();

@@ -48,6 +48,18 @@ public class CalibrationTest {
                 ? CalibAttActivity.showText.getText().toString() : "";
     }
 
+    /** Lays the gimbal in the six poses, each once the pager has turned to it. */
+    private static void layThePoses(Gimbal gimbal, ViewPager pager) {
+        int[][] poses = {{1, -1}, {1, 1}, {2, -1}, {2, 1}, {3, -1}};
+        for (int[] pose : poses) {
+            int page = pager.getCurrentItem();
+            gimbal.lay(pose[0], pose[1]);
+            Start.until(() -> pager.getCurrentItem() == page + 1, 20000);
+        }
+        assertEquals(5, pager.getCurrentItem());
+        gimbal.lay(3, 1);
+    }
+
     @Test
     public void layingTheGimbalInTheSixPosesTurnsThePagesThenSavesAndPowersOff() {
         Gimbal gimbal = new Gimbal(Constants.MODE_HGS);
@@ -60,14 +72,7 @@ public class CalibrationTest {
         assertEquals(0, pager.getCurrentItem());
         assertTrue(sent(gimbal, 0x01) && sent(gimbal, 0x40));
 
-        int[][] poses = {{1, -1}, {1, 1}, {2, -1}, {2, 1}, {3, -1}};
-        for (int[] pose : poses) {
-            int page = pager.getCurrentItem();
-            gimbal.lay(pose[0], pose[1]);
-            Start.until(() -> pager.getCurrentItem() == page + 1, 20000);
-        }
-        assertEquals(5, pager.getCurrentItem());
-        gimbal.lay(3, 1);
+        layThePoses(gimbal, pager);
 
         String sucess = calib.getString(R.string.calib_att_sucess);
         Start.until(() -> finished().equals(sucess), 40000);
@@ -86,13 +91,7 @@ public class CalibrationTest {
         Start.resume(calib);
         assertEquals(shown, pager.getChildCount());
 
-        int[][] poses = {{1, -1}, {1, 1}, {2, -1}, {2, 1}, {3, -1}};
-        for (int[] pose : poses) {
-            int page = pager.getCurrentItem();
-            gimbal.lay(pose[0], pose[1]);
-            Start.until(() -> pager.getCurrentItem() == page + 1, 20000);
-        }
-        gimbal.lay(3, 1);
+        layThePoses(gimbal, pager);
         Start.until(() -> sent(gimbal, 0xF3), 20000);
         long first = System.currentTimeMillis();
         String failed = calib.getString(R.string.calib_att_failed);

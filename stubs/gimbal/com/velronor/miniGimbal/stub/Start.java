@@ -97,22 +97,23 @@ public class Start {
 
     /** Pauses this opened screen, as leaving it for another does. */
     public static void pause(Activity activity) {
-        for (ActivityController<? extends Activity> controller : opened) {
-            if (controller.get() == activity) {
-                controller.pause();
-            }
-        }
+        controller(activity).pause();
         run(50);
     }
 
     /** Resumes this paused screen, as coming back to it does. */
     public static void resume(Activity activity) {
+        controller(activity).resume();
+        run(50);
+    }
+
+    private static ActivityController<? extends Activity> controller(Activity activity) {
         for (ActivityController<? extends Activity> controller : opened) {
             if (controller.get() == activity) {
-                controller.resume();
+                return controller;
             }
         }
-        run(50);
+        throw new IllegalArgumentException(activity + " was not opened here");
     }
 
     /** Opens the activity that the app started last, if any. */
