@@ -73,16 +73,15 @@ public class CalibAttActivity extends Activity implements Constants,ViewPager.On
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0x01:
+                case CLOSE_POWER_HG:
                     CalibAttActivity.isMotorClosed = true;
                     break;
-                case 0x02:
+                case SHUTDOWN_HG:
                      isPowerOff = true;
                     break;
-                // 0xFFFFFFF3 is -13 as a 32-bit int, the same code the save request in
-                // SaveDataTimerTask sends as (byte) -13. Its arrival stops the save retries and
-                // starts the power-off step.
-                case 0xFFFFFFF3:
+                // The save request's reply. Its arrival stops the save retries and starts the
+                // power-off step.
+                case SAVE_GYRO_ACC_CALIB_HG:
                     CalibAttActivity.isCalibOk = true;
                     break;
                 case CALIB_SUCESS://校准完成，保存数据-------
@@ -102,9 +101,9 @@ public class CalibAttActivity extends Activity implements Constants,ViewPager.On
                     finishDialog.show();
                     showText.setText(R.string.calib_att_sucess);
                     break;
-                // Decimal 64, not CALIB_SUCESS (0x64 = 100). The gyro step passes only while on
-                // page 0 and only if all three readings are within ±6.
-                case 64:
+                // 0x40, not CALIB_SUCESS (0x64). The gyro step passes only while on page 0 and only
+                // if all three readings are within ±6.
+                case INIT_GYRO_CALIB_HG:
                     if(attNumPage ==0){
                         if((Math.abs(gyroCalib1)<=6) &&(Math.abs(gyroCalib2)<=6)
                                 &&(Math.abs(gyroCalib3)<=6) )
@@ -116,7 +115,7 @@ public class CalibAttActivity extends Activity implements Constants,ViewPager.On
                 // Six-step attitude check, one step per page. Each step needs one axis within 2 of
                 // ±1000 and the other two within ±200. Order: axis 1 negative, axis 1 positive,
                 // axis 2 negative, axis 2 positive, axis 3 negative, axis 3 positive.
-                case 65:
+                case READ_GYRO_CALIB_HG:
                     switch (attNumPage) {
                         case 0:
                             // For example, attCalib1 = -1000, attCalib2 = 50 and attCalib3 = -120
@@ -189,8 +188,8 @@ public class CalibAttActivity extends Activity implements Constants,ViewPager.On
     private static Timer PowerOffTimer;
     private static int PowerOfftime = 3;
     /**
-     * These hex codes are only posted to uIViewHandler. They must not clash with the decimal 64
-     * and 65 cases handled there.
+     * These hex codes are only posted to uIViewHandler. They must not clash with the replies
+     * 0x40 and 0x41 handled there.
      */
     private static final int CALIB_FAILED = 0x65;
     private static final int CALIB_SUCESS = 0x64;
@@ -233,7 +232,7 @@ public class CalibAttActivity extends Activity implements Constants,ViewPager.On
         isCalibOk = false;
         // Motor close is sent on every resume. The worker keeps resending it until the 0x01 reply
         // sets isMotorClosed.
-        DataUtils.setSendData_1(0x01, (byte) 1, 1);  //下发电机关闭指令
+        DataUtils.setSendData_1(0x01, CLOSE_POWER_HG, 1);  //下发电机关闭指令
         // onPause dropped the finish dialog and the pager's views: both are made again here.
         if (finishDialog == null) {
             initDlgExit();
@@ -458,12 +457,12 @@ public class CalibAttActivity extends Activity implements Constants,ViewPager.On
     {
         // 21 shows the no-connect icon and 20 the connected icon. Any other state leaves the icon
         // as it is.
-        if(DataUtils.getmState() == 21)
+        if(DataUtils.getmState() == UART_PROFILE_DISCONNECTED)
         {
             ImageButton imgState=(ImageButton) findViewById(R.id.imgState);
             imgState.setBackgroundResource(R.drawable.ble_noconnect);
         }
-        else if(DataUtils.getmState() == 20){
+        else if(DataUtils.getmState() == UART_PROFILE_CONNECTED){
             ImageButton imgState=(ImageButton) findViewById(R.id.imgState);
             imgState.setBackgroundResource(R.drawable.ble_connect);
         }
@@ -510,7 +509,7 @@ public class CalibAttActivity extends Activity implements Constants,ViewPager.On
         SaveDataTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                DataUtils.setSendData_0(1, (byte) -13);
+                DataUtils.setSendData_0(1, SAVE_GYRO_ACC_CALIB_HG);
                 System.out.println("isCalibOk :"+isCalibOk+"  SaveDatatime ="+SaveDatatime);
                 // Confirmation (isCalibOk) is checked before the counter runs out, so a late reply
                 // still counts as long as it comes before the failing run.
@@ -542,10 +541,10 @@ public class CalibAttActivity extends Activity implements Constants,ViewPager.On
         PowerOffTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                DataUtils.setSendData_0(0x80, (byte) 2);
+                DataUtils.setSendData_0(0x80, SHUTDOWN_HG);
                 // State 21 is the state titleRunnable shows with the no-connect icon. Either a
                 // disconnect or a power-off report ends the timer with POWER_OFF instead.
-                if ( DataUtils.getmState()!= 21 && !isPowerOff){
+                if ( DataUtils.getmState()!= UART_PROFILE_DISCONNECTED && !isPowerOff){
                     System.out.println("isPowerOff :"+isPowerOff+"  PowerOfftime ="+PowerOfftime);
                         if (PowerOfftime == 1) {
                             Message message = new Message();
@@ -579,7 +578,7 @@ public class CalibAttActivity extends Activity implements Constants,ViewPager.On
                 try {
                     // A disconnect before the save is confirmed ends the loop and reports failure.
                     // After confirmation, the power-off timer handles disconnects instead.
-                    if(DataUtils.getmState() == 21 && !isCalibOk)
+                    if(DataUtils.getmState() == UART_PROFILE_DISCONNECTED && !isCalibOk)
                     {
                         Message message = new Message();
                         message.what = CALIB_FAILED;
@@ -620,14 +619,14 @@ public class CalibAttActivity extends Activity implements Constants,ViewPager.On
                 // Each tick resends the current step's command until its reply flag is set: motor
                 // close first, then gyro calibration.
                 if(!isMotorClosed) {
-                    DataUtils.setSendData_1(-128, (byte) 1, 1);  //下发电机关闭指令
+                    DataUtils.setSendData_1(-128, CLOSE_POWER_HG, 1);  //下发电机关闭指令
                 }
                 else if(!isGyroCalibOk){
-                    DataUtils.setSendData_0(0x01, (byte) 64);  //下发陀螺仪校准指令
+                    DataUtils.setSendData_0(0x01, INIT_GYRO_CALIB_HG);  //下发陀螺仪校准指令
                 }
                 // The attitude step index sent is attNumPage + 1, so 1..6.
                 if(isGyroCalibOk && !isAttCalibOk){
-                    DataUtils.setSendData_1(0x01, (byte) 65, (byte)attNumPage+1);  //下发：指定轴态校准
+                    DataUtils.setSendData_1(0x01, READ_GYRO_CALIB_HG, attNumPage + 1);  //下发：指定轴态校准
                 }
                 // Starts saving only after all six attitude steps pass and until the save is
                 // confirmed, one save timer at a time.

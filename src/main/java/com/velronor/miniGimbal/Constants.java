@@ -101,7 +101,7 @@ public interface Constants {
 	byte SHUTDOWN_HG = (byte) 0x02;
     byte REVERSE_HG = (byte) 0x4E;
     byte GET_IMG_VERSION = (byte) 0x34;
-    byte INRETRUN_HG = (byte) 0x47;
+    byte INRETURN_HG = (byte) 0x47;
 	
 	/******************************************/
 	

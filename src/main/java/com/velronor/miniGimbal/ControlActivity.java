@@ -126,7 +126,7 @@ public class ControlActivity extends Activity implements Constants,
         public void handleMessage(Message msg) {
             Log.d(TAG, "msg.what = " + msg.what);
             switch (msg.what) {
-                case -124:
+                case READ_STATE_HG:
                     // While changeNow is set, the user's slider setting is kept and not replaced
                     // by the reported roll.
                     if (!changeNow) {
@@ -197,7 +197,7 @@ public class ControlActivity extends Activity implements Constants,
                     }
                     break;
 
-                case -104:
+                case CONTROL_MOTIONLAPSE_ROLL:
                     System.out.println(TAG + "get data");
                     break;
                 case GET_BAR_DATA:
@@ -213,7 +213,7 @@ public class ControlActivity extends Activity implements Constants,
                     System.out.println(TAG + "get " + tmpStr);
                     break;
 
-                case 72:
+                case CONTROL_MOTIONLAPSE_START:
                     int cnt = msg.arg1;
                     Bundle data = msg.getData();
                     double[] param = data.getDoubleArray("param");
@@ -257,7 +257,7 @@ public class ControlActivity extends Activity implements Constants,
                     }
                     break;
 
-                case 74:
+                case CONTROL_MOTIONLAPSE_WORK:
 
                     if (msg.arg1 != 1) {
                         // waitTime records the first call and returns true only for calls within
@@ -552,7 +552,7 @@ public class ControlActivity extends Activity implements Constants,
                 byte lowByte = (byte) ((roll * 182) & 0Xff);
                 byte highByte = (byte) (((roll * 182) & 0Xff00) >> 8);
                 DataUtils.setSendData_2(-126,
-                        (byte) -104, lowByte, highByte);
+                        CONTROL_MOTIONLAPSE_ROLL, lowByte, highByte);
                 // After 5 s, the bar is set back to the reported roll and changeNow is cleared, so
                 // live updates of the bar resume.
                 uIViewHandler.sendEmptyMessageDelayed(GET_BAR_DATA, 5000);
@@ -635,7 +635,7 @@ public class ControlActivity extends Activity implements Constants,
 
     public void addData(String str) {
         View view = getLayoutInflater().inflate(R.layout.text_list, null);
-        TextView time = (TextView) view.findViewById(android.support.v4.R.id.text);
+        TextView time = (TextView) view.findViewById(R.id.text);
         time.setText(str);
         timeList.add(view);
         timeAdapter.notifyDataSetChanged();
@@ -654,7 +654,7 @@ public class ControlActivity extends Activity implements Constants,
         finishDialog.setContentView(R.layout.dialog_finished);
         finishDialog.setCancelable(false);
         Window window1 = finishDialog.getWindow();
-        TextView title1 = (TextView) window1.findViewById(android.support.v4.R.id.title);
+        TextView title1 = (TextView) window1.findViewById(R.id.title);
         title1.setText(R.string.prompt);
         TextView info1 = (TextView) window1.findViewById(R.id.textinfo);
         info1.setText(R.string.motionlapse_sucess);
@@ -676,7 +676,7 @@ public class ControlActivity extends Activity implements Constants,
         pointDialog.setContentView(R.layout.dialog_finished);
         pointDialog.setCancelable(false);
         Window window2 = pointDialog.getWindow();
-        TextView title2 = (TextView) window2.findViewById(android.support.v4.R.id.title);
+        TextView title2 = (TextView) window2.findViewById(R.id.title);
         title2.setText(R.string.prompt);
         TextView info2 = (TextView) window2.findViewById(R.id.textinfo);
         info2.setText(R.string.no_point);
@@ -695,7 +695,7 @@ public class ControlActivity extends Activity implements Constants,
         toonearDialog.setContentView(R.layout.dialog_finished);
         toonearDialog.setCancelable(false);
         Window window3 = toonearDialog.getWindow();
-        TextView title3 = (TextView) window3.findViewById(android.support.v4.R.id.title);
+        TextView title3 = (TextView) window3.findViewById(R.id.title);
         title3.setText(R.string.prompt);
         TextView info3 = (TextView) window3.findViewById(R.id.textinfo);
         info3.setText(R.string.point_toonear);
@@ -714,7 +714,7 @@ public class ControlActivity extends Activity implements Constants,
         interruptDialog.setCanceledOnTouchOutside(false);// 禁止点击外围区域
 
         Window window4 = interruptDialog.getWindow();
-        TextView title4 = (TextView) window4.findViewById(android.support.v4.R.id.title);
+        TextView title4 = (TextView) window4.findViewById(R.id.title);
         title4.setText(R.string.warn);
         TextView info4 = (TextView) window4.findViewById(R.id.txtInfo);
         info4.setText(R.string.motionlapse_end);
@@ -980,7 +980,7 @@ public class ControlActivity extends Activity implements Constants,
                     rockerXSend = 0;
                     rockerYSend = 0;
                     DataUtils.setSendData_2(0,
-                            (byte) 100, 0, 0);
+                            ROCKER_HG, 0, 0);
                     rockerFlag = false;
                     break;
             }
@@ -1055,7 +1055,7 @@ public class ControlActivity extends Activity implements Constants,
 
         Handler mThreadHandler_readstate = new Handler() {
             public void handleMessage(Message msg) {
-                DataUtils.setSendData_0(3, (byte) -124);
+                DataUtils.setSendData_0(3, READ_STATE_HG);
                 super.handleMessage(msg);
             }
         };
@@ -1086,7 +1086,7 @@ public class ControlActivity extends Activity implements Constants,
                     // Sent every 50 ms while the knob is held. Y goes first and X is negated, so
                     // this argument order and sign are part of the command.
                     DataUtils.setSendData_2(0,
-                            (byte) 100, (int) rockerYSend,
+                            ROCKER_HG, (int) rockerYSend,
                             (int) -rockerXSend);
                     super.handleMessage(msg);
                 }
@@ -1097,10 +1097,10 @@ public class ControlActivity extends Activity implements Constants,
     /* 更新连接状态 */
     public void titleRunnable() {// 状态
         // States other than 20 and 21 leave the icon unchanged.
-        if (DataUtils.getmState() == 21) {
+        if (DataUtils.getmState() == UART_PROFILE_DISCONNECTED) {
             ImageButton imgConnectState = (ImageButton) findViewById(R.id.imgState);
             imgConnectState.setBackgroundResource(R.drawable.ble_noconnect);
-        } else if (DataUtils.getmState() == 20) {
+        } else if (DataUtils.getmState() == UART_PROFILE_CONNECTED) {
             ImageButton imgConnectState = (ImageButton) findViewById(R.id.imgState);
             imgConnectState.setBackgroundResource(R.drawable.ble_connect);
         }
@@ -1123,7 +1123,7 @@ public class ControlActivity extends Activity implements Constants,
                     // buttons clears it.
                     sonyStatus = true;
                     DataUtils
-                            .setSendData_1(0, (byte) 32, -124);
+                            .setSendData_1(0, MODE_SETTING_HG, -124);
                     // The buttons change at once; needSleep then holds off state-based repaints
                     // until the gimbal has switched.
                     setWorkStatus(4);
@@ -1132,7 +1132,7 @@ public class ControlActivity extends Activity implements Constants,
                     if (!sonyStatus) {
                         needSleep = true;
                         DataUtils
-                                .setSendData_1(0, (byte) 32,
+                                .setSendData_1(0, MODE_SETTING_HG,
                                         -126);
                         setWorkStatus(2);
                     }
@@ -1141,21 +1141,21 @@ public class ControlActivity extends Activity implements Constants,
                     sonyStatus = false;
                     needSleep = true;
                     DataUtils
-                            .setSendData_1(0, (byte) 32, -127);
+                            .setSendData_1(0, MODE_SETTING_HG, -127);
                     setWorkStatus(1);
                     break;
                 case R.id.all_follow:
                     needSleep = true;
                     sonyStatus = false;
                     DataUtils
-                            .setSendData_1(0, (byte) 32, -125);
+                            .setSendData_1(0, MODE_SETTING_HG, -125);
                     setWorkStatus(3);
                     break;
                 case R.id.yaw_follow:
                     sonyStatus = false;
                     needSleep = true;
                     DataUtils
-                            .setSendData_1(0, (byte) 32, -128);
+                            .setSendData_1(0, MODE_SETTING_HG, -128);
                     setWorkStatus(0);
                     break;
                 case R.id.camera_fun:
@@ -1170,11 +1170,11 @@ public class ControlActivity extends Activity implements Constants,
                     break;
 
                 case R.id.inreturn:
-                    DataUtils.setSendData_0(0, (byte) 71);
+                    DataUtils.setSendData_0(0, INRETURN_HG);
                     break;
 
                 case R.id.reverse:
-                    DataUtils.setSendData_0(0, (byte) 78);
+                    DataUtils.setSendData_0(0, REVERSE_HG);
                     break;
 
                 case R.id.add_point:
@@ -1184,7 +1184,7 @@ public class ControlActivity extends Activity implements Constants,
                         imgAdd.setVisibility(View.INVISIBLE);
                     } else {
                         DataUtils.setSendData_1(-125,
-                                (byte) 72, (byte) count);
+                                CONTROL_MOTIONLAPSE_START, count);
                     }
 
                     break;
@@ -1228,8 +1228,8 @@ public class ControlActivity extends Activity implements Constants,
             public void run() {
                 int time = getCurrentTime();
                 byte[] data = new byte[8];
-                data[0] = (byte) -128;
-                data[1] = (byte) -103;
+                data[0] = ID_80_HG;
+                data[1] = CONTROL_MOTIONLAPSE_TIME;
                 // The delay is sent as a 32-bit little-endian value in bytes 2..5. For example, 30
                 // gives 1E 00 00 00, and 3600 gives 10 0E 00 00. Bytes 6 and 7 stay 0.
                 data[2] = (byte) (time & 0xff);
@@ -1252,9 +1252,9 @@ public class ControlActivity extends Activity implements Constants,
                     e.printStackTrace();
                 }
                 byte[] data1 = new byte[11];
-                data1[0] = (byte) -128;
-                data1[1] = (byte) 74;
-                data1[2] = (byte) 1;
+                data1[0] = ID_80_HG;
+                data1[1] = CONTROL_MOTIONLAPSE_WORK;
+                data1[2] = 1;
                 if ("HGS".equals(DataUtils.getProduct())) {
                     DataSendBase.dataHGS_Command(data1);
                 } else {
@@ -1269,7 +1269,7 @@ public class ControlActivity extends Activity implements Constants,
             layoutBattery.setVisibility(View.GONE);
             layoutCamera.setVisibility(View.VISIBLE);
             // Entering motion-lapse sends point request 0 before any points are added.
-            DataUtils.setSendData_1(-125, (byte) 72, 0);
+            DataUtils.setSendData_1(-125, CONTROL_MOTIONLAPSE_START, 0);
         } else {
             if (MotionlapseNow) {
                 MotionlapseNow = false;
@@ -1292,7 +1292,7 @@ public class ControlActivity extends Activity implements Constants,
             // exit only.
             if (!hasFinish) {
                 DataUtils
-                        .setSendData_1(-128, (byte) 74, 0);
+                        .setSendData_1(-128, CONTROL_MOTIONLAPSE_WORK, 0);
             } else {
                 hasFinish = false;
             }

@@ -68,11 +68,11 @@ public class DataCheckBase implements Constants {
 
         System.out.println( TAG + "CMD =  " + CMD);
 
-        // CMD is a signed byte, so the cases are written as negatives. For example, -128 is 0x80
-        // and -123 is 0x85.
+        // Each reply goes to its screen's handler with the command byte as msg.what, so the
+        // handlers compare against the same Constants.
         switch (CMD) {
-            case -128:
-                msg.what = -128;
+            case Rocker_SPEED_SET_HG:
+                msg.what = Rocker_SPEED_SET_HG;
                 // The ID byte comes back as 0x8X. Masking with 0x7F keeps X, so 0x81 gives 1 and
                 // arg1 becomes 801.
                 int msgNum = recvToGimbal(IDIndex) & 0x7F; //返回0x8X状态
@@ -81,22 +81,22 @@ public class DataCheckBase implements Constants {
                 SettingActivity.uIViewHandler.sendMessage(msg);
 
                 break;
-            case -126:
-                msg.what = -126;
+            case Dead_VALUE_SET_HG:
+                msg.what = Dead_VALUE_SET_HG;
                 msgNum = recvToGimbal(IDIndex) & 0x7F; //返回0x8X状态
                 msgNum = msgNum + 820;
                 msg.arg1 = msgNum;
                 SettingActivity.uIViewHandler.sendMessage(msg);
                 break;
-            case 48:
-                msg.what = 48;
+            case FOLLOW_SPEED_SET_HG:
+                msg.what = FOLLOW_SPEED_SET_HG;
                 msgNum = recvToGimbal(IDIndex) & 0x7F;
                 msgNum = msgNum + 300;
                 msg.arg1 = msgNum;
                 SettingActivity.uIViewHandler.sendMessage(msg);
                 break;
-            case -127:
-                msg.what = -127;
+            case MOTOR_WRITE_HG:
+                msg.what = MOTOR_WRITE_HG;
                 id = recvToGimbal(IDIndex);
                 // For any ID other than 1..3, arg1 stays at the Message default of 0.
                 if (id == 1) {
@@ -112,8 +112,8 @@ public class DataCheckBase implements Constants {
                 SettingMotorActivity.uIViewHandler.sendMessage(msg);
                 break;
 
-            case -125:
-                msg.what = -125;
+            case MOTOR_READ_HG:
+                msg.what = MOTOR_READ_HG;
 
                 id = recvToGimbal(IDIndex);
                 // recvToGimbal returns 0..255, so 129..131 are 0x81..0x83, the same axes 1..3 with
@@ -142,8 +142,8 @@ public class DataCheckBase implements Constants {
                 SettingMotorActivity.uIViewHandler.sendMessage(msg);
 
                 break;
-            case -124:
-                msg.what = -124;
+            case READ_STATE_HG:
+                msg.what = READ_STATE_HG;
                 // The payload carries three 16-bit little-endian angles in CONTENT1..CONTENT6,
                 // then a battery byte and a state byte.
                 ControlActivity.pitch = recvToGimbalDegree(CONTENT1, CONTENT2);
@@ -155,8 +155,8 @@ public class DataCheckBase implements Constants {
                 ControlActivity.uIViewHandler.sendMessage(msg);
 
                 break;
-            case -123:
-                msg.what = -123;
+            case READ_SETTING_HG:
+                msg.what = READ_SETTING_HG;
                 id = recvToGimbal(IDIndex);
                 if (id == 1 || id == 129) {
                     msg.arg1 = 851;
@@ -188,8 +188,8 @@ public class DataCheckBase implements Constants {
                         recvToGimbal(CONTENT3) + " chargingFun = " + SettingActivity.chargingFun);
                 SettingActivity.uIViewHandler.sendMessage(msg);
                 break;
-            case -111:
-                msg.what = -111;
+            case TRIM_READ_HG:
+                msg.what = TRIM_READ_HG;
                 msg.arg1 = 911;
                 // The trims are read as signed bytes (-128..127), unlike the unsigned reads used
                 // elsewhere.
@@ -200,8 +200,8 @@ public class DataCheckBase implements Constants {
                         recvToGimbal(CONTENT2));
                 SettingActivity.uIViewHandler.sendMessage(msg);
                 break;
-            case -110:
-                msg.what = -110;
+            case TRIM_WRITE_HG:
+                msg.what = TRIM_WRITE_HG;
                 id = recvToGimbal(IDIndex);
                 if (id == 1 || id == 129) {
                     msg.arg1 = 921;
@@ -212,20 +212,20 @@ public class DataCheckBase implements Constants {
                 SettingActivity.uIViewHandler.sendMessage(msg);
                 break;
 
-            case -106:
+            case SETTING_CHARGING_HG:
                 Utils.isBackground(SettingActivity.context);
 
-                    msg.what = -106;
+                    msg.what = SETTING_CHARGING_HG;
                     SettingActivity.uIViewHandler.sendMessage(msg);
 
                 break;
 
-            case -100:
-                msg.what = -100;
+            case GET_IMG_SN:
+                msg.what = GET_IMG_SN;
                 if (dataListHGS != null) {
                     byte[] snData = new byte[16];
                     for (int i = 0; i < 16; i++) {
-                        snData[i] = dataListHGS.get(i + 2);
+                        snData[i] = dataListHGS.get(i + CONTENT1);
                     }
                     String sn = bytesToAscii(snData, 0, snData.length);
                     Bundle bundle = new Bundle();
@@ -237,19 +237,19 @@ public class DataCheckBase implements Constants {
                     return;
                 }
                 break;
-            case -13:
-                msg.what = -13;
+            case SAVE_GYRO_ACC_CALIB_HG:
+                msg.what = SAVE_GYRO_ACC_CALIB_HG;
                 CalibAttActivity.uIViewHandler.sendMessage(msg);
                 break;
-            case 1:
-                msg.what = 1;
+            case CLOSE_POWER_HG:
+                msg.what = CLOSE_POWER_HG;
                 CalibAttActivity.uIViewHandler.sendMessage(msg);
                 break;
-            case 2:
-                msg.what = 2;
+            case SHUTDOWN_HG:
+                msg.what = SHUTDOWN_HG;
                 CalibAttActivity.uIViewHandler.sendMessage(msg);
                 break;
-            case 64:
+            case INIT_GYRO_CALIB_HG:
                 int  gyroCalibdata[] = new int[3];
                 gyroCalibdata[0]= (int) recvToGimbal( CONTENT1 ,CONTENT2);
                 gyroCalibdata[1]= (int) recvToGimbal( CONTENT3 ,CONTENT4);
@@ -257,10 +257,10 @@ public class DataCheckBase implements Constants {
                 CalibAttActivity.gyroCalib1= gyroCalibdata[0];
                 CalibAttActivity.gyroCalib2= gyroCalibdata[1];
                 CalibAttActivity.gyroCalib3= gyroCalibdata[2];
-                msg.what = 64;
+                msg.what = INIT_GYRO_CALIB_HG;
                 CalibAttActivity.uIViewHandler.sendMessage(msg);
                 break;
-            case 65:
+            case READ_GYRO_CALIB_HG:
                 int  AttCalibdata[] = new int[3];
                 AttCalibdata[0]= (int) recvToGimbal( CONTENT1 ,CONTENT2);
                 AttCalibdata[1]= (int) recvToGimbal( CONTENT3 ,CONTENT4);
@@ -268,26 +268,26 @@ public class DataCheckBase implements Constants {
                 CalibAttActivity.attCalib1= AttCalibdata[0];
                 CalibAttActivity.attCalib2= AttCalibdata[1];
                 CalibAttActivity.attCalib3= AttCalibdata[2];
-                msg.what = 65;
+                msg.what = READ_GYRO_CALIB_HG;
                 CalibAttActivity.uIViewHandler.sendMessage(msg);
                 break;
 
 
-            case 52:
-                msg.what = 52;
+            case GET_IMG_VERSION:
+                msg.what = GET_IMG_VERSION;
                 int version1 = recvToGimbal(CONTENT3);
                 int version2 = recvToGimbal(CONTENT4);
-                msg.what = 52;
+                msg.what = GET_IMG_VERSION;
                 msg.arg1 = version1;
                 msg.arg2 = version2;
                 UpgradeActivity.uIViewHandler.sendMessage(msg);
                 System.out.println(TAG + "--- GET_IMG_VERSION :" + version1 + " " + version2);
                 break;
-            case -32:
+            case UPGRADE_REQUEST_HG:
                 int flag = recvToGimbal(CONTENT1);
                 // recvToGimbal is unsigned, so 0xFF compares as 255 here.
                 if (flag == 0xFF) {
-                    msg.what = -32;
+                    msg.what = UPGRADE_REQUEST_HG;
                 } else {
                     msg.what = -17;
                 }
@@ -295,9 +295,9 @@ public class DataCheckBase implements Constants {
 
                 break;
 
-            case -29:
+            case SEND_DATA_HG:
 
-                msg.what = -29;
+                msg.what = SEND_DATA_HG;
                 int img = recvToGimbal(IDIndex);
                 int frameNum = recvToGimbal(CONTENT1);
                 if (img == 0x01) {
@@ -315,22 +315,22 @@ public class DataCheckBase implements Constants {
                 UpgradeActivity.uIViewHandler.sendMessage(msg);
                 break;
 
-            case -15:
-                msg.what = -15;
+            case SETTING_SAVE_HG:
+                msg.what = SETTING_SAVE_HG;
                 SettingActivity.uIViewHandler.sendMessage(msg);
                 break;
 
-            case -104:
-                msg.what = -104;
+            case CONTROL_MOTIONLAPSE_ROLL:
+                msg.what = CONTROL_MOTIONLAPSE_ROLL;
                 ControlActivity.uIViewHandler.sendMessage(msg);
                 break;
-            case 76:
-                msg.what = 76;
+            case SETTING_RESTORE_HG:
+                msg.what = SETTING_RESTORE_HG;
                 SettingActivity.uIViewHandler.sendMessage(msg);
                 break;
 
-            case 69:
-                msg.what = 69;
+            case Rocker_DIR_SET_HG:
+                msg.what = Rocker_DIR_SET_HG;
                 msgNum = recvToGimbal(CONTENT1);
                 System.out.println(TAG + "--- msgNum:" + msgNum);
                 // 按返回的标志位映射界面ID
@@ -353,29 +353,28 @@ public class DataCheckBase implements Constants {
                 SettingActivity.uIViewHandler.sendMessage(msg);
                 break;
 
-            case 72:
-                msg.what = 72;
-                msg.arg1 = recvToGimbalInt(2);
+            case CONTROL_MOTIONLAPSE_START:
+                msg.what = CONTROL_MOTIONLAPSE_START;
+                msg.arg1 = recvToGimbalInt(CONTENT1);
                 double getdata[] = new double[3];
                 Bundle b = new Bundle();
-                // The literal indices 2..8 are the same positions as CONTENT1..CONTENT7.
-                getdata[0] = recvToGimbalDegree(3, 4);
-                getdata[1] = recvToGimbalDegree(5, 6);
-                getdata[2] = recvToGimbalDegree(7, 8);
+                getdata[0] = recvToGimbalDegree(CONTENT2, CONTENT3);
+                getdata[1] = recvToGimbalDegree(CONTENT4, CONTENT5);
+                getdata[2] = recvToGimbalDegree(CONTENT6, CONTENT7);
                 b.putDoubleArray("param", getdata);
                 msg.setData(b);
                 ControlActivity.uIViewHandler.sendMessage(msg);
                 break;
-            case 73:
-                msg.what = 73;
+            case Lock_SPEED_SET_HG:
+                msg.what = Lock_SPEED_SET_HG;
                 msgNum = recvToGimbal(IDIndex) & 0x7F; //返回0x8X状态
                 msgNum = msgNum + 490;
                 msg.arg1 = msgNum;
                 SettingActivity.uIViewHandler.sendMessage(msg);
                 break;
-            case 74:
-                msg.what = 74;
-                msg.arg1 = recvToGimbalInt(2);
+            case CONTROL_MOTIONLAPSE_WORK:
+                msg.what = CONTROL_MOTIONLAPSE_WORK;
+                msg.arg1 = recvToGimbalInt(CONTENT1);
                 ControlActivity.uIViewHandler.sendMessage(msg);
                 break;
             default:
@@ -447,12 +446,12 @@ public class DataCheckBase implements Constants {
             try {
                 switch (dataFlag) {
                     case 0:
-                        if (!HexDump.toHexString(data[dataRecvNo0_head]).equals(HexDump.toHexString((byte) 0xBB))) { // 0xBB
+                        if (!HexDump.toHexString(data[dataRecvNo0_head]).equals(HexDump.toHexString(HEAD_NO1_HG_B))) {
                             break;
                         }
                         dataFlag++;
                     case 1:
-                        if (!HexDump.toHexString(data[dataRecvNo1_head]).equals(HexDump.toHexString((byte) 0x66))) { // 0x66
+                        if (!HexDump.toHexString(data[dataRecvNo1_head]).equals(HexDump.toHexString(HEAD_NO2_HG_B))) {
                             break;
                         }
                         dataFlag++;
@@ -515,8 +514,8 @@ public class DataCheckBase implements Constants {
                 listData = new ArrayList<Byte>();
                 isDataOK = 0;
             }
-        } else if (HexDump.toHexString(data[dataRecvNo0_head]).equals(HexDump.toHexString((byte) 0xAA))
-                && HexDump.toHexString(data[dataRecvNo1_head]).equals(HexDump.toHexString((byte) 0x55))) {  //heading
+        } else if (HexDump.toHexString(data[dataRecvNo0_head]).equals(HexDump.toHexString(HEAD_NO1_HG_A))
+                && HexDump.toHexString(data[dataRecvNo1_head]).equals(HexDump.toHexString(HEAD_NO2_HG_A))) {  //heading
 
             if (bLength == 20) {
                 byte temp = 0;
@@ -581,11 +580,11 @@ public class DataCheckBase implements Constants {
      */
     public static byte dataCheckStateHG(List<Byte> list) {
         byte cmd;
-        // A null list gives 0. Otherwise index 1 is the CMD byte, as with CMDIndex.
+        // A null list gives 0. Otherwise the CMD byte.
         if (list == null) {
             cmd = 0;
         } else {
-            cmd = list.get(1);
+            cmd = list.get(CMDIndex);
         }
 
         return cmd;

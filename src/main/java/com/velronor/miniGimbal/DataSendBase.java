@@ -45,8 +45,8 @@ public class DataSendBase implements Constants {
             // assigned.
             ID_HG |= 0x80;
         }
-        data[0] = (byte) 0xbb;
-        data[1] = (byte) 0x66;
+        data[0] = HEAD_NO1_HG_B;
+        data[1] = HEAD_NO2_HG_B;
         data[2] = ID_HG;
         data[3] = CMD_HG;
         return data;
@@ -59,8 +59,8 @@ public class DataSendBase implements Constants {
         } else {
             ID_HG |= 0x80;
         }
-        data[0] = (byte) 0xbb;
-        data[1] = (byte) 0x66;
+        data[0] = HEAD_NO1_HG_B;
+        data[1] = HEAD_NO2_HG_B;
         data[2] = ID_HG;
         data[3] = CMD_HG;
         data[4] = CONTENT1_HG;
@@ -74,8 +74,8 @@ public class DataSendBase implements Constants {
         } else {
             ID_HG |= 0x80;
         }
-        data[0] = (byte) 0xbb;
-        data[1] = (byte) 0x66;
+        data[0] = HEAD_NO1_HG_B;
+        data[1] = HEAD_NO2_HG_B;
         data[2] = ID_HG;
         data[3] = CMD_HG;
         data[4] = CONTENT1_HG;
@@ -90,8 +90,8 @@ public class DataSendBase implements Constants {
         } else {
             ID_HG |= 0x80;
         }
-        data[0] = (byte) 0xbb;
-        data[1] = (byte) 0x66;
+        data[0] = HEAD_NO1_HG_B;
+        data[1] = HEAD_NO2_HG_B;
         data[2] = ID_HG;
         data[3] = CMD_HG;
         data[4] = CONTENT1_HG;
@@ -113,8 +113,8 @@ public class DataSendBase implements Constants {
             ID_HG |= 0x80;
         }
 
-        b[0] = (byte) 0xbb;
-        b[1] = (byte) 0x66;
+        b[0] = HEAD_NO1_HG_B;
+        b[1] = HEAD_NO2_HG_B;
         // b[2] is content[0] exactly as passed. ID_HG is only updated as a side effect.
         System.arraycopy(content, 0, b, 2, content.length);
 
@@ -134,15 +134,15 @@ public class DataSendBase implements Constants {
         } else {
             ID_HG |= 0x80;
         }
-        b[0] = (byte) 0xaa;
-        b[1] = (byte) 0x55;
+        b[0] = HEAD_NO1_HG_A;
+        b[1] = HEAD_NO2_HG_A;
         // The length field is content.length + 4, low byte first. For example, a 3-byte content
         // gives bLength 9 and the field 07 00.
         b[2] = (byte) (((bLength - 2) & 0xFF));
         b[3] = (byte) ((bLength - 2) >> 8);
         System.arraycopy(content, 0, b, 4, content.length);
 
-        cycle = (byte) 0xff;
+        cycle = End_No_HG;
         // The checksum is the sum of the length bytes and the content, wrapped to one byte. For
         // content {1,2}: 6 + 0 + 1 + 2 = 9.
         for (i0 = 2; i0 <= bLength - 3; i0++) {

@@ -6,7 +6,7 @@ package com.velronor.miniGimbal;
 public class DataUtils {
 
     private static DataUtils instance = null;
-    private static int mState = 21;
+    private static int mState = Constants.UART_PROFILE_DISCONNECTED;
     private static String product = "HGS";
     private static String connectDev;
     private static String devName;

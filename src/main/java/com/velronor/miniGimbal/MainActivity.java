@@ -100,7 +100,7 @@ public class MainActivity extends Activity implements Constants {
             public void onClick(View v) {
                 // In state 20 the service connection is also closed before going back to the
                 // product list. Both branches clear UartService.bleAdss.
-                if (DataUtils.getmState() == 20) {
+                if (DataUtils.getmState() == UART_PROFILE_CONNECTED) {
                     isPowerCloseToAtt = false;
                     UartService.bleAdss = null;
                     if (ProductActivity.mService != null) {
@@ -147,7 +147,7 @@ public class MainActivity extends Activity implements Constants {
                                     int position, long id) {
                 // Only state 20 lets an item open a screen. Any other state just shows the
                 // disconnect toast.
-                if (DataUtils.getmState() != 20) {
+                if (DataUtils.getmState() != UART_PROFILE_CONNECTED) {
                     Utils.showToast(getApplicationContext(), getResources()
                             .getString(R.string.disconnect), 1);
                     return;
@@ -232,7 +232,7 @@ public class MainActivity extends Activity implements Constants {
      * value shows the connected one.
      */
     public void titleRunnable() {
-        if (DataUtils.getmState() == 21) {
+        if (DataUtils.getmState() == UART_PROFILE_DISCONNECTED) {
             ((ImageButton) findViewById(R.id.imgState))
                     .setBackgroundResource(R.drawable.ble_noconnect);
         } else {
@@ -248,14 +248,14 @@ public class MainActivity extends Activity implements Constants {
     class Thread_ReadDevMode implements Runnable {
         /**
          * The Handler is created with the runnable, on the constructing thread's looper. Each
-         * message sends setSendData_0(0x01, 68). run() repeats this every 500 ms while
+         * message sends setSendData_0(0x01, READ_MODE_HG). run() repeats this every 500 ms while
          * getDevNameMode() is 0 and stops once it is nonzero.
          */
         @SuppressLint("HandlerLeak")
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                DataUtils.setSendData_0((byte) 0x01, (byte) 68);
+                DataUtils.setSendData_0(0x01, READ_MODE_HG);
                 super.handleMessage(msg);
             }
         };
@@ -352,7 +352,7 @@ public class MainActivity extends Activity implements Constants {
     public void onBackPressed() {
         long curTime = System.currentTimeMillis();
         if (curTime - firstExitTime < 2000) {
-            if (DataUtils.getmState() == 20) {
+            if (DataUtils.getmState() == UART_PROFILE_CONNECTED) {
                 isPowerCloseToAtt = false;
                 UartService.bleAdss = null;
                 if (ProductActivity.mService != null) {

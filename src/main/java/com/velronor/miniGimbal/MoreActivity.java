@@ -64,7 +64,7 @@ public class MoreActivity extends Activity implements Constants {
 	}
 	
 	public void titleRunnable() {
-		if (DataUtils.getmState() == 21) {
+		if (DataUtils.getmState() == UART_PROFILE_DISCONNECTED) {
 			((ImageButton) findViewById(R.id.imgState))
 					.setBackgroundResource(R.drawable.ble_noconnect);
 		} else {

@@ -265,7 +265,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 				if (requestCode == CUSTOM_OK) {
 					needSave = true;
 				} else if (requestCode == DEFAULT_OK) {
-					DataUtils.setSendData_0(0, (byte) 0x4c);
+					DataUtils.setSendData_0(0, SETTING_RESTORE_HG);
 				} else if (requestCode == SETTING_OK) {
 					mode = data.getStringExtra("mode");
 					listDataSave.setSettingData();
@@ -308,25 +308,25 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 		timerDeadYaw();
 		if (joysDire == 21) {
 			isRockerpitchRever = false;
-			DataUtils.setSendData_1((byte) 0x80, (byte) 0x45, 21);
+			DataUtils.setSendData_1(0x80, Rocker_DIR_SET_HG, 21);
 			btnRockerpitch.setImageResource(R.drawable.btn_off);
 			isRockerYawRever = false;
 			btnRockerYaw.setImageResource(R.drawable.btn_off);
 		} else if (joysDire == 22) {
 			isRockerpitchRever = true;
-			DataUtils.setSendData_1((byte) 0x80, (byte) 0x45, 22);
+			DataUtils.setSendData_1(0x80, Rocker_DIR_SET_HG, 22);
 			btnRockerpitch.setImageResource(R.drawable.btn_on);
 			isRockerYawRever = false;
 			btnRockerYaw.setImageResource(R.drawable.btn_off);
 		} else if (joysDire == 37) {
 			isRockerpitchRever = false;
-			DataUtils.setSendData_1((byte) 0x80, (byte) 0x45, 37);
+			DataUtils.setSendData_1(0x80, Rocker_DIR_SET_HG, 37);
 			btnRockerpitch.setImageResource(R.drawable.btn_off);
 			isRockerYawRever = true;
 			btnRockerYaw.setImageResource(R.drawable.btn_on);
 		} else if (joysDire == 38) {
 			isRockerpitchRever = true;
-			DataUtils.setSendData_1((byte) 0x80, (byte) 0x45, 38);
+			DataUtils.setSendData_1(0x80, Rocker_DIR_SET_HG, 38);
 			btnRockerpitch.setImageResource(R.drawable.btn_on);
 			isRockerYawRever = true;
 			btnRockerYaw.setImageResource(R.drawable.btn_on);
@@ -409,7 +409,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 		getSettingData = false;
 		trimBoo = false;
 		theadFlag = true;
-		DataUtils.setSendData_0(0, (byte) 0x85);
+		DataUtils.setSendData_0(0, READ_SETTING_HG);
 		new Thread(new readDataThread()).start();
 	}
 
@@ -440,9 +440,9 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 			System.out.println(TAG + "get all setting data");
 		}
 		if (!getSettingData) {
-			DataUtils.setSendData_0(0, (byte) 0x85);
+			DataUtils.setSendData_0(0, READ_SETTING_HG);
 		} else if (!trimBoo) {
-			DataUtils.setSendData_0((byte) 0x81, (byte) 0x91);
+			DataUtils.setSendData_0(0x81, TRIM_READ_HG);
 			System.out.println(TAG + "get all trim data");
 		} else {
 			// Seek bar releases only send values after this point, so nothing is sent while the
@@ -484,7 +484,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 
 			@Override
 			public void onClick(View v) {
-				DataUtils.setSendData_1((byte) 0x81, (byte) 0x96, 1);
+				DataUtils.setSendData_1(0x81, SETTING_CHARGING_HG, 1);
 				openCharging = true;
 				btnChargingFunction.setImageResource(R.drawable.btn_on);
 				dialogCharging.dismiss();
@@ -719,7 +719,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 		isSettingRestore = false;
 		trimDataChanged = false;
 		if (save) {
-			DataUtils.setSendData_0(0, (byte) 0xF1);
+			DataUtils.setSendData_0(0, SETTING_SAVE_HG);
 		}
 		Intent intent = new Intent();
 		setResult(RESULT_OK, intent);
@@ -758,7 +758,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 				if (openCharging == false) {
 					dialogCharging.show();
 				} else {
-					DataUtils.setSendData_1((byte) 0x81, (byte) 0x96, 0);
+					DataUtils.setSendData_1(0x81, SETTING_CHARGING_HG, 0);
 					openCharging = false;
 					btnChargingFunction.setImageResource(R.drawable.btn_off);
 					isSettingChance = true;
@@ -781,13 +781,13 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 	 */
 	private void setRockerData(boolean isRockerpitchRever, boolean isRockerYawRever) {
 		if (!isRockerpitchRever && !isRockerYawRever) {
-			DataUtils.setSendData_1((byte) 0x80, (byte) 0x45, 21);
+			DataUtils.setSendData_1(0x80, Rocker_DIR_SET_HG, 21);
 		} else if (isRockerpitchRever && !isRockerYawRever) {
-			DataUtils.setSendData_1((byte) 0x80, (byte) 0x45, 22);
+			DataUtils.setSendData_1(0x80, Rocker_DIR_SET_HG, 22);
 		} else if (!isRockerpitchRever && isRockerYawRever) {
-			DataUtils.setSendData_1((byte) 0x80, (byte) 0x45, 37);
+			DataUtils.setSendData_1(0x80, Rocker_DIR_SET_HG, 37);
 		} else if (isRockerpitchRever && isRockerYawRever) {
-			DataUtils.setSendData_1((byte) 0x80, (byte) 0x45, 38);
+			DataUtils.setSendData_1(0x80, Rocker_DIR_SET_HG, 38);
 		}
 	}
 
@@ -803,7 +803,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 				sbarFollowPitch.setProgress(progress - 1);
 				timerFollowPitch();
 			}
-		}, 150);
+		}, ADD_SUB_TIMER);
 		imgFollowPitchAdd.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
 			@Override
 			public void onLongTouch() {
@@ -811,7 +811,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 				sbarFollowPitch.setProgress(progress + 1);
 				timerFollowPitch();
 			}
-		}, 150);
+		}, ADD_SUB_TIMER);
 
 		imgFollowRollSub.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
 			@Override
@@ -821,7 +821,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 				sbarFollowRoll.setProgress(progress - 1);
 				timerFollowRoll();
 			}
-		}, 150);
+		}, ADD_SUB_TIMER);
 		imgFollowRollAdd.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
 			@Override
 			public void onLongTouch() {
@@ -829,7 +829,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 				sbarFollowRoll.setProgress(progress + 1);
 				timerFollowRoll();
 			}
-		}, 150);
+		}, ADD_SUB_TIMER);
 
 		imgFollowYawSub.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
 			@Override
@@ -838,7 +838,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 				sbarFollowYaw.setProgress(progress - 1);
 				timerFollowYaw();
 			}
-		}, 150);
+		}, ADD_SUB_TIMER);
 		imgFollowYawAdd.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
 			@Override
 			public void onLongTouch() {
@@ -846,7 +846,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 				sbarFollowYaw.setProgress(progress + 1);
 				timerFollowYaw();
 			}
-		}, 150);
+		}, ADD_SUB_TIMER);
 
 		imgRockerPitchSub.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
 			@Override
@@ -855,7 +855,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 				sbarRockerPitch.setProgress(progress - 1);
 				timerRockerPitch();
 			}
-		}, 150);
+		}, ADD_SUB_TIMER);
 		imgRockerPitchAdd.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
 			@Override
 			public void onLongTouch() {
@@ -863,7 +863,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 				sbarRockerPitch.setProgress(progress + 1);
 				timerRockerPitch();
 			}
-		}, 150);
+		}, ADD_SUB_TIMER);
 
 		imgRockerRollSub.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
 			@Override
@@ -872,7 +872,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 				sbarRockerRoll.setProgress(progress - 1);
 				timerRockerRoll();
 			}
-		}, 150);
+		}, ADD_SUB_TIMER);
 		imgRockerRollAdd.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
 			@Override
 			public void onLongTouch() {
@@ -880,7 +880,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 				sbarRockerRoll.setProgress(progress + 1);
 				timerRockerRoll();
 			}
-		}, 150);
+		}, ADD_SUB_TIMER);
 
 		imgRockerYawSub.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
 			@Override
@@ -890,7 +890,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 				timerRockerYaw();
 
 			}
-		}, 150);
+		}, ADD_SUB_TIMER);
 		imgRockerYawAdd.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
 			@Override
 			public void onLongTouch() {
@@ -898,7 +898,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 				sbarRockerYaw.setProgress(progress + 1);
 				timerRockerYaw();
 			}
-		}, 150);
+		}, ADD_SUB_TIMER);
 
 		imgDeadPitchSub.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
 			@Override
@@ -907,7 +907,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 				sbarDeadPitch.setProgress(progress - 1);
 				timerDeadPitch();
 			}
-		}, 150);
+		}, ADD_SUB_TIMER);
 		imgDeadPitchAdd.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
 			@Override
 			public void onLongTouch() {
@@ -915,7 +915,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 				sbarDeadPitch.setProgress(progress + 1);
 				timerDeadPitch();
 			}
-		}, 150);
+		}, ADD_SUB_TIMER);
 
 		imgDeadRollSub.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
 			@Override
@@ -924,7 +924,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 				sbarDeadRoll.setProgress(progress - 1);
 				timerDeadRoll();
 			}
-		}, 150);
+		}, ADD_SUB_TIMER);
 		imgDeadRollAdd.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
 			@Override
 			public void onLongTouch() {
@@ -932,7 +932,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 				sbarDeadRoll.setProgress(progress + 1);
 				timerDeadRoll();
 			}
-		}, 150);
+		}, ADD_SUB_TIMER);
 
 		imgDeadYawSub.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
 			@Override
@@ -941,7 +941,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 				sbarDeadYaw.setProgress(progress - 1);
 				timerDeadYaw();
 			}
-		}, 150);
+		}, ADD_SUB_TIMER);
 		imgDeadYawAdd.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
 			@Override
 			public void onLongTouch() {
@@ -949,7 +949,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 				sbarDeadYaw.setProgress(progress + 1);
 				timerDeadYaw();
 			}
-		}, 150);
+		}, ADD_SUB_TIMER);
 
 		imgTrimPitchSub.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
 			@Override
@@ -958,7 +958,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 				sbarTrimPitch.setProgress(progress - 1);
 				timerTrimPitch();
 			}
-		}, 150);
+		}, ADD_SUB_TIMER);
 		imgTrimPitchAdd.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
 			@Override
 			public void onLongTouch() {
@@ -966,7 +966,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 				sbarTrimPitch.setProgress(progress + 1);
 				timerTrimPitch();
 			}
-		}, 150);
+		}, ADD_SUB_TIMER);
 
 		imgTrimRollSub.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
 			@Override
@@ -975,7 +975,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 				sbarTrimRoll.setProgress(progress - 1);
 				timerTrimRoll();
 			}
-		}, 150);
+		}, ADD_SUB_TIMER);
 		imgTrimRollAdd.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
 			@Override
 			public void onLongTouch() {
@@ -983,7 +983,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 				sbarTrimRoll.setProgress(progress + 1);
 				timerTrimRoll();
 			}
-		}, 150);
+		}, ADD_SUB_TIMER);
 	}
 
 	public void onBtnClick(View view) {
@@ -1010,7 +1010,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 						// Restore is recorded as a change for the exit prompt before the device
 						// replies. The 0x4C reply triggers a full re-read.
 						isSettingRestore = true;
-						DataUtils.setSendData_0(0, (byte) 0x4c);
+						DataUtils.setSendData_0(0, SETTING_RESTORE_HG);
 						dialogSure.dismiss();
 					}
 				});
@@ -1118,53 +1118,53 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 	 * roll and 3 yaw.
 	 */
 	public void timerFollowPitch() {
-		funSendSettingSeekbar(1, (byte) 0x30, sbarFollowPitch.getProgress() + Min);
+		funSendSettingSeekbar(1, FOLLOW_SPEED_SET_HG, sbarFollowPitch.getProgress() + Min);
 	}
 
 	public void timerFollowRoll() {
-		funSendSettingSeekbar(2, (byte) 0x30, sbarFollowRoll.getProgress() + Min);
+		funSendSettingSeekbar(2, FOLLOW_SPEED_SET_HG, sbarFollowRoll.getProgress() + Min);
 	}
 
 	public void timerFollowYaw() {
-		funSendSettingSeekbar(3, (byte) 0x30, sbarFollowYaw.getProgress() + Min);
+		funSendSettingSeekbar(3, FOLLOW_SPEED_SET_HG, sbarFollowYaw.getProgress() + Min);
 	}
 
 	public void timerRockerPitch() {
-		funSendSettingSeekbar(1, (byte) 0x80, sbarRockerPitch.getProgress() + Min);
+		funSendSettingSeekbar(1, Rocker_SPEED_SET_HG, sbarRockerPitch.getProgress() + Min);
 	}
 
 	public void timerRockerRoll() {
-		funSendSettingSeekbar(2, (byte) 0x80, sbarRockerRoll.getProgress() + Min);
+		funSendSettingSeekbar(2, Rocker_SPEED_SET_HG, sbarRockerRoll.getProgress() + Min);
 	}
 
 	public void timerRockerYaw() {
-		funSendSettingSeekbar(3, (byte) 0x80, sbarRockerYaw.getProgress() + Min);
+		funSendSettingSeekbar(3, Rocker_SPEED_SET_HG, sbarRockerYaw.getProgress() + Min);
 	}
 
 	/**
 	 * Dead zone is sent as raw progress, with no Min offset.
 	 */
 	public void timerDeadPitch() {
-		funSendSettingSeekbar(1, (byte) 0x82, sbarDeadPitch.getProgress());
+		funSendSettingSeekbar(1, Dead_VALUE_SET_HG, sbarDeadPitch.getProgress());
 	}
 
 	public void timerDeadRoll() {
-		funSendSettingSeekbar(2, (byte) 0x82, sbarDeadRoll.getProgress());
+		funSendSettingSeekbar(2, Dead_VALUE_SET_HG, sbarDeadRoll.getProgress());
 	}
 
 	public void timerDeadYaw() {
-		funSendSettingSeekbar(3, (byte) 0x82, sbarDeadYaw.getProgress());
+		funSendSettingSeekbar(3, Dead_VALUE_SET_HG, sbarDeadYaw.getProgress());
 	}
 
 	public synchronized void timerTrimPitch() {
 		// Trim uses ids 0x81 and 0x82 instead of the axis numbers, and removes the +40 seek bar
 		// offset. Progress 25 sends -15.
-		funSendSettingSeekbar(0x81, (byte) 0x92, sbarTrimPitch.getProgress() - 40);
+		funSendSettingSeekbar(0x81, TRIM_WRITE_HG, sbarTrimPitch.getProgress() - 40);
 
 	}
 
 	public synchronized void timerTrimRoll() {
-		funSendSettingSeekbar(0x82, (byte) 0x92, sbarTrimRoll.getProgress() - 40);
+		funSendSettingSeekbar(0x82, TRIM_WRITE_HG, sbarTrimRoll.getProgress() - 40);
 
 	}
 
@@ -1248,10 +1248,9 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 	}
 
 	/**
-	 * Reply dispatcher. Each case compares msg.what with a command byte cast to byte, so replies
-	 * at 0x80 and above arrive as negative values: (byte) 0x91 is -111, (byte) 0xF1 is -15 and
-	 * (byte) 0x85 is -123. Whoever posts here must use the same signed value. msg.arg1 then picks
-	 * the axis or sub-result.
+	 * Reply dispatcher. DataCheckBase posts each reply with its command byte as msg.what, so
+	 * replies at 0x80 and above arrive as negative values, the same as the byte Constants compared
+	 * here. msg.arg1 then picks the axis or sub-result.
 	 */
 	static Handler uIViewHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -1259,7 +1258,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 			switch (what) {
 				// Trim read-back. trimBoo is what lets readRunnable end the polling, even when
 				// arg1 is not 911.
-				case (byte) 0x91:
+				case TRIM_READ_HG:
 				{
 					trimBoo = true;
 					if (msg.arg1 == 911) {
@@ -1273,7 +1272,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 
 				}
 				break;
-				case (byte) 0x92:
+				case TRIM_WRITE_HG:
 				{
 					// Any trim acknowledgement counts as an unsaved change for the exit prompt.
 					trimDataChanged = true;
@@ -1286,13 +1285,13 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 				break;
 				// Save acknowledged. readRunnable sees isSettingSave on its next tick, waits one
 				// second and finishes the activity.
-				case (byte) 0xF1:
+				case SETTING_SAVE_HG:
 					if (dialogSure.isShowing()) {
 						dialogSure.dismiss();
 					}
 					isSettingSave = true;
 					break;
-				case (byte) 0x30:
+				case FOLLOW_SPEED_SET_HG:
 				{
 					int followArg = msg.arg1;
 					// 301, 302 and 303 acknowledge follow speed for pitch, roll and yaw. Each one
@@ -1314,7 +1313,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 					break;
 				}
 
-				case (byte) 0x45:
+				case Rocker_DIR_SET_HG:
 				{
 					int rockerdirArg = msg.arg1;
 
@@ -1352,7 +1351,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 					}
 					break;
 				}
-				case (byte) 0x80: {
+				case Rocker_SPEED_SET_HG: {
 					int rockerArg = msg.arg1;
 					switch (rockerArg) {
 						case 801:
@@ -1371,7 +1370,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 					break;
 				}
 
-				case (byte) 0x82: {
+				case Dead_VALUE_SET_HG: {
 					int deadArg = msg.arg1;
 					switch (deadArg) {
 						case 821:
@@ -1391,15 +1390,15 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 				}
 				// Restore acknowledged. isInSetting is cleared so seek bar releases stop sending,
 				// and the read loop runs again as in onCreate, which sets it once both reads are in.
-				case (byte) 0x4C:
+				case SETTING_RESTORE_HG:
 					isInSetting = false;
 					((SettingActivity) context).startReading();
 					autoDialogRestore.show(1000);
 					break;
-				case (byte) 0x96:
+				case SETTING_CHARGING_HG:
 					autoDialogCharge.show(1000);
 					break;
-				case (byte) 0x85: {
+				case READ_SETTING_HG: {
 					int readArg = msg.arg1;
 					// 851, 852 and 853 carry the read-back of one axis each. Their flags only
 					// become true here, and readRunnable waits for all three.

@@ -114,7 +114,7 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
             System.out.println("msg.what = " + msg.what);
             switch (msg.what) {
                 // motor data read back; the arg is then also checked against the write results
-                case -125:
+                case MOTOR_READ_HG:
 
                     switch (msg.arg1) {
                         case 831:
@@ -162,7 +162,7 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
                     }
 
                 // motor data written
-                case -127:
+                case MOTOR_WRITE_HG:
 
                     switch (msg.arg1) {
                         case 811:
@@ -240,7 +240,7 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
         // Set before the poll thread starts, otherwise the thread would exit on its first check.
         theadFlag = true;
         // request the motor data
-        DataUtils.setSendData_0(0, (byte) -125);
+        DataUtils.setSendData_0(0, MOTOR_READ_HG);
         new Thread(new Thread_Title()).start();
     }
 
@@ -314,7 +314,7 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
                 sbarTosionPitch.setProgress(sbarTosionPitch.getProgress() - 1);
                 timerTosionPitch();
             }
-        }, 150);
+        }, ADD_SUB_TIMER);
 
         imgTosionPitchAdd.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
             @Override
@@ -322,7 +322,7 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
                 sbarTosionPitch.setProgress(sbarTosionPitch.getProgress() + 1);
                 timerTosionPitch();
             }
-        }, 150);
+        }, ADD_SUB_TIMER);
 
         imgTosionRollSub.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
             @Override
@@ -330,7 +330,7 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
                 sbarTosionRoll.setProgress(sbarTosionRoll.getProgress() - 1);
                 timerTosionRoll();
             }
-        }, 150);
+        }, ADD_SUB_TIMER);
 
         imgTosionRollAdd.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
             @Override
@@ -338,7 +338,7 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
                 sbarTosionRoll.setProgress(sbarTosionRoll.getProgress() + 1);
                 timerTosionRoll();
             }
-        }, 150);
+        }, ADD_SUB_TIMER);
 
         imgTosionYawSub.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
             @Override
@@ -346,7 +346,7 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
                 sbarTosionYaw.setProgress(sbarTosionYaw.getProgress() - 1);
                 timerTosionYaw();
             }
-        }, 150);
+        }, ADD_SUB_TIMER);
 
         imgTosionYawAdd.setOnLongTouchListener(new MyAddSubBtn.LongTouchListener() {
             @Override
@@ -354,7 +354,7 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
                 sbarTosionYaw.setProgress(sbarTosionYaw.getProgress() + 1);
                 timerTosionYaw();
             }
-        }, 150);
+        }, ADD_SUB_TIMER);
 
     }
 
@@ -480,7 +480,7 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
         if (InMotorSetting == false) {
             if (theadFlag == true) {
                 System.out.println("need to read  data");
-                DataUtils.setSendData_0(0, (byte) -125);
+                DataUtils.setSendData_0(0, MOTOR_READ_HG);
             }
         }
     }
@@ -509,9 +509,9 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
                         coefficientPitch = Middle;
                         sbarTosionPitch.setProgress(now - 20);
                         // Coefficient writes use id 129 for pitch, 130 for roll and 131 for yaw,
-                        // with command -127. The value sent is the absolute value, not the
+                        // with MOTOR_WRITE_HG. The value sent is the absolute value, not the
                         // progress.
-                        funSendSettingSeekbar(129, (byte) -127, now, coefficientPitch);
+                        funSendSettingSeekbar(129, MOTOR_WRITE_HG, now, coefficientPitch);
 
                         break;
                     case R.id.pitchStrong:
@@ -524,7 +524,7 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
                         }
                         coefficientPitch = Strong;
                         sbarTosionPitch.setProgress(now - 20);
-                        funSendSettingSeekbar(129, (byte) -127, now, coefficientPitch);
+                        funSendSettingSeekbar(129, MOTOR_WRITE_HG, now, coefficientPitch);
 
                         break;
                     case R.id.pitchWeak:
@@ -535,7 +535,7 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
                         }
                         sbarTosionPitch.setProgress(now - 20);
                         coefficientPitch = Weak;
-                        funSendSettingSeekbar(129, (byte) -127, now, coefficientPitch);
+                        funSendSettingSeekbar(129, MOTOR_WRITE_HG, now, coefficientPitch);
                         break;
                     default:
                 }
@@ -559,7 +559,7 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
                         }
                         coefficientRoll = Middle;
                         sbarTosionRoll.setProgress(now - 20);
-                        funSendSettingSeekbar(130, (byte) -127, now, coefficientRoll);
+                        funSendSettingSeekbar(130, MOTOR_WRITE_HG, now, coefficientRoll);
 
                         break;
                     case R.id.rollStrong:
@@ -572,7 +572,7 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
                         }
                         coefficientRoll = Strong;
                         sbarTosionRoll.setProgress(now - 20);
-                        funSendSettingSeekbar(130, (byte) -127, now, coefficientRoll);
+                        funSendSettingSeekbar(130, MOTOR_WRITE_HG, now, coefficientRoll);
 
                         break;
                     case R.id.rollWeak:
@@ -583,7 +583,7 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
                         }
                         sbarTosionRoll.setProgress(now - 20);
                         coefficientRoll = Weak;
-                        funSendSettingSeekbar(130, (byte) -127, now, coefficientRoll);
+                        funSendSettingSeekbar(130, MOTOR_WRITE_HG, now, coefficientRoll);
 
                         break;
                     default:
@@ -610,7 +610,7 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
                         sbarTosionYaw.setProgress(now - 20);
                         coefficientYaw = Middle;
 
-                        funSendSettingSeekbar(131, (byte) -127, now, coefficientYaw);
+                        funSendSettingSeekbar(131, MOTOR_WRITE_HG, now, coefficientYaw);
 
                         break;
                     case R.id.YawStrong:
@@ -623,7 +623,7 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
                         sbarTosionYaw.setProgress(now - 20);
                         coefficientYaw = Strong;
 
-                        funSendSettingSeekbar(131, (byte) -127, now, coefficientYaw);
+                        funSendSettingSeekbar(131, MOTOR_WRITE_HG, now, coefficientYaw);
                         break;
                     case R.id.YawWeak:
                         if (coefficientYaw == Middle) {
@@ -634,7 +634,7 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
                         sbarTosionYaw.setProgress(now - 20);
                         coefficientYaw = Weak;
 
-                        funSendSettingSeekbar(131, (byte) -127, now, coefficientYaw);
+                        funSendSettingSeekbar(131, MOTOR_WRITE_HG, now, coefficientYaw);
                         break;
                     default:
                 }
@@ -795,15 +795,15 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
     public void timerTosionPitch() {
         // Sends progress + sBarmin, for example progress 25 sends 45, together with the current
         // coefficient level.
-        funSendSettingSeekbar(129, (byte) -127, sbarTosionPitch.getProgress() + sBarmin, coefficientPitch);
+        funSendSettingSeekbar(129, MOTOR_WRITE_HG, sbarTosionPitch.getProgress() + sBarmin, coefficientPitch);
     }
 
     public void timerTosionRoll() {
-        funSendSettingSeekbar(130, (byte) -127, sbarTosionRoll.getProgress() + sBarmin, coefficientRoll);
+        funSendSettingSeekbar(130, MOTOR_WRITE_HG, sbarTosionRoll.getProgress() + sBarmin, coefficientRoll);
     }
 
     public void timerTosionYaw() {
-        funSendSettingSeekbar(131, (byte) -127, sbarTosionYaw.getProgress() + sBarmin, coefficientYaw);
+        funSendSettingSeekbar(131, MOTOR_WRITE_HG, sbarTosionYaw.getProgress() + sBarmin, coefficientYaw);
     }
 
     /**

@@ -56,7 +56,7 @@ public class UpgradeActivity extends Activity implements Constants {
 				return;
 			}
 			switch (msg.what) {
-				case 52:
+				case GET_IMG_VERSION:
 					// arg1 and arg2 are the two version bytes; 1 and 8 give "1.008", the form of
 					// UPDATE_VERSION.
 					String devVersion = String.format(Locale.US, "%d.%03d", msg.arg1, msg.arg2);
@@ -69,14 +69,14 @@ public class UpgradeActivity extends Activity implements Constants {
 						txtUpgradeState.setText("");
 					}
 					break;
-				case -100:
+				case GET_IMG_SN:
 					String sn = msg.getData().getString("sn");
 					if (sn != null) {
 						// The 16 serial bytes may end in padding such as 0x00.
 						txtDevSn.setText(sn.trim());
 					}
 					break;
-				case -32:
+				case UPGRADE_REQUEST_HG:
 					// The device accepted 0xE0 and now asks for the frames one by one.
 					pbarUpgrade.setProgress(0);
 					pbarUpgrade.setVisibility(View.VISIBLE);
@@ -90,7 +90,7 @@ public class UpgradeActivity extends Activity implements Constants {
 					txtUpgradeState.setText(R.string.upgrade_refused);
 					Toast.makeText(context, R.string.upgrade_refused, Toast.LENGTH_SHORT).show();
 					break;
-				case -29:
+				case SEND_DATA_HG:
 					// arg1 is the image and arg2 the frame that the device asks for.
 					sendFrame(msg.arg1, msg.arg2);
 					break;
@@ -110,7 +110,7 @@ public class UpgradeActivity extends Activity implements Constants {
 		initView();
 		titleRunnable();
 
-		// The replies come back as 52 (version) and -100 (serial number).
+		// The replies come back as GET_IMG_VERSION and GET_IMG_SN.
 		DataUtils.setSendData_0(0x01, GET_IMG_VERSION);
 		DataUtils.setSendData_0(0x01, GET_IMG_SN);
 	}
@@ -131,7 +131,7 @@ public class UpgradeActivity extends Activity implements Constants {
 	}
 
 	public void titleRunnable() {
-		if (DataUtils.getmState() == 21) {
+		if (DataUtils.getmState() == UART_PROFILE_DISCONNECTED) {
 			((ImageButton) findViewById(R.id.imgState))
 					.setBackgroundResource(R.drawable.ble_noconnect);
 		} else {
@@ -160,7 +160,7 @@ public class UpgradeActivity extends Activity implements Constants {
 		TextView txtAppVersion = (TextView) findViewById(R.id.txtAppVersion);
 		txtAppVersion.setText(UPDATE_VERSION);
 
-		// Enabled by the 52 reply, and only when the device's version differs from the app's.
+		// Enabled by the version reply, and only when the device's version differs from the app's.
 		btnUpgrade = (Button) findViewById(R.id.btnUpgrade);
 		btnUpgrade.setEnabled(false);
 		btnUpgrade.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +174,7 @@ public class UpgradeActivity extends Activity implements Constants {
 				btnUpgrade.setEnabled(false);
 				int count = upgradeFrames.length;
 				// The frame count follows the id and command, low byte first.
-				byte content[] = {(byte) 0x01, UPGRADE_REQUEST_HG, (byte) (count & 0xFF),
+				byte content[] = {0x01, UPGRADE_REQUEST_HG, (byte) (count & 0xFF),
 						(byte) ((count >> 8) & 0xFF)};
 				DataSendBase.dataHGS_Command(content);
 			}

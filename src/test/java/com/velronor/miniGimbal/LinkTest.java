@@ -39,7 +39,7 @@ public class LinkTest {
         assertEquals(Constants.UART_PROFILE_CONNECTED, DataUtils.getmState());
         assertEquals(Constants.MODE_HGS_BLE1, DataUtils.getConnectDev());
 
-        DataUtils.setSendData_0(0, Constants.INRETRUN_HG);
+        DataUtils.setSendData_0(0, Constants.INRETURN_HG);
         Start.until(() -> !gimbal.frames.isEmpty(), 3000);
         byte[] frame = {(byte) 0xAA, 0x55, 6, 0, 0, 0x47, 6 + 0x47, (byte) 0xFF};
         assertArrayEquals(frame, gimbal.frames.get(gimbal.frames.size() - 1));
