@@ -84,7 +84,7 @@ public class CalibAttActivity extends Activity implements Constants,ViewPager.On
                 case SAVE_GYRO_ACC_CALIB_HG:
                     CalibAttActivity.isCalibOk = true;
                     break;
-                case CALIB_SUCESS://校准完成，保存数据-------
+                case CALIB_SUCCESS://校准完成，保存数据-------
                     isThread = false;
                     finishDialog.show();
                     showText.setText(R.string.calib_att_sucess);
@@ -94,14 +94,14 @@ public class CalibAttActivity extends Activity implements Constants,ViewPager.On
                     finishDialog.show();
                     showText.setText(R.string.calib_att_failed);
                     break;
-                // Shows the same success text as CALIB_SUCESS, because the data was already
+                // Shows the same success text as CALIB_SUCCESS, because the data was already
                 // confirmed saved before power-off began.
                 case POWER_OFF://校准完成，已关机或连接断开-----
                     isThread = false;
                     finishDialog.show();
                     showText.setText(R.string.calib_att_sucess);
                     break;
-                // 0x40, not CALIB_SUCESS (0x64). The gyro step passes only while on page 0 and only
+                // 0x40, not CALIB_SUCCESS (0x64). The gyro step passes only while on page 0 and only
                 // if all three readings are within ±6.
                 case INIT_GYRO_CALIB_HG:
                     if(attNumPage ==0){
@@ -184,15 +184,15 @@ public class CalibAttActivity extends Activity implements Constants,ViewPager.On
     private ImageView[] mImageViews;
     private static int newPageNum;
     private static Timer SaveDataTimer;
-    private static int SaveDatatime = 5;
+    private static int saveDataTries = 5;
     private static Timer PowerOffTimer;
-    private static int PowerOfftime = 3;
+    private static int powerOffTries = 3;
     /**
      * These hex codes are only posted to uIViewHandler. They must not clash with the replies
      * 0x40 and 0x41 handled there.
      */
     private static final int CALIB_FAILED = 0x65;
-    private static final int CALIB_SUCESS = 0x64;
+    private static final int CALIB_SUCCESS = 0x64;
     private static final int POWER_OFF = 0x66;
     static Dialog finishDialog;
 
@@ -210,8 +210,8 @@ public class CalibAttActivity extends Activity implements Constants,ViewPager.On
         newPageNum = 0;
         isMotorClosed = false;
         isPowerOff = false;
-        SaveDatatime = 5;
-        PowerOfftime = 3;
+        saveDataTries = 5;
+        powerOffTries = 3;
 
         initDlg();
         initDlgExit();
@@ -500,7 +500,7 @@ public class CalibAttActivity extends Activity implements Constants,ViewPager.On
         }
     }
     /**
-     * The first save request goes out after 500 ms, then one every 3000 ms. SaveDatatime counts 5
+     * The first save request goes out after 500 ms, then one every 3000 ms. saveDataTries counts 5
      * down to 1 while no confirmation arrives. The fifth run, at 0.5 + 4 × 3 = 12.5 s, posts
      * CALIB_FAILED.
      */
@@ -510,11 +510,11 @@ public class CalibAttActivity extends Activity implements Constants,ViewPager.On
             @Override
             public void run() {
                 DataUtils.setSendData_0(1, SAVE_GYRO_ACC_CALIB_HG);
-                System.out.println("isCalibOk :"+isCalibOk+"  SaveDatatime ="+SaveDatatime);
+                System.out.println("isCalibOk :"+isCalibOk+"  saveDataTries ="+saveDataTries);
                 // Confirmation (isCalibOk) is checked before the counter runs out, so a late reply
                 // still counts as long as it comes before the failing run.
-                if (!isCalibOk && SaveDatatime != 1){
-                    SaveDatatime--;}
+                if (!isCalibOk && saveDataTries != 1){
+                    saveDataTries--;}
                 else if(isCalibOk){
                     PowerOffTimerTask();
                     SaveDataTimer.cancel();
@@ -533,7 +533,7 @@ public class CalibAttActivity extends Activity implements Constants,ViewPager.On
     }
 
     /**
-     * Sends the power-off request every 500 ms. PowerOfftime counts 3 → 2 → 1, so success is
+     * Sends the power-off request every 500 ms. powerOffTries counts 3 → 2 → 1, so success is
      * posted on the third run, at 1.5 s, if the link stays up.
      */
     private static void PowerOffTimerTask() {
@@ -545,15 +545,15 @@ public class CalibAttActivity extends Activity implements Constants,ViewPager.On
                 // State 21 is the state titleRunnable shows with the no-connect icon. Either a
                 // disconnect or a power-off report ends the timer with POWER_OFF instead.
                 if ( DataUtils.getmState()!= UART_PROFILE_DISCONNECTED && !isPowerOff){
-                    System.out.println("isPowerOff :"+isPowerOff+"  PowerOfftime ="+PowerOfftime);
-                        if (PowerOfftime == 1) {
+                    System.out.println("isPowerOff :"+isPowerOff+"  powerOffTries ="+powerOffTries);
+                        if (powerOffTries == 1) {
                             Message message = new Message();
-                            message.what = CALIB_SUCESS;
+                            message.what = CALIB_SUCCESS;
                             uIViewHandler.sendMessage(message);
                             PowerOffTimer.cancel();
                             PowerOffTimer = null;
                         } else
-                            PowerOfftime--;
+                            powerOffTries--;
                     }
                 else {
                     isThread=false;
@@ -587,12 +587,9 @@ public class CalibAttActivity extends Activity implements Constants,ViewPager.On
                         break;
                     }
                     else {
-                        // threadTimems is always 0 here, so the wait is 3000 ms. Each loop takes
-                        // 6100 ms before the motor is closed and 6000 ms after.
-                        long threadTimems = 0;
+                        // Each loop takes 6100 ms before the motor is closed and 6000 ms after.
                         if (isMotorClosed) {
-                            threadTimems = 3000 - threadTimems;
-                            TimeUnit.MILLISECONDS.sleep(threadTimems);
+                            TimeUnit.MILLISECONDS.sleep(3000);
                         }
                         else {
                             TimeUnit.MILLISECONDS.sleep(100);

@@ -87,7 +87,7 @@ public class ControlActivity extends Activity implements Constants,
     public static byte workMode = 1;
 
     /* 定时拍摄控制 */
-    private static pointAdpter pointAdpter;
+    private static PointAdapter pointAdapter;
     private static ViewPager pointPager;
 
     /* 摇杆控制 */
@@ -102,7 +102,7 @@ public class ControlActivity extends Activity implements Constants,
     static Dialog interruptDialog;
     static Dialog inMotionlapingDialog;
 
-    private static pointAdpter timeAdapter;
+    private static PointAdapter timeAdapter;
     private static ListView timelv;
     private static ViewPager timePager;
     private static TextView timeBack, timeStart;
@@ -120,7 +120,7 @@ public class ControlActivity extends Activity implements Constants,
     public static ImageView imgRocker;
 
     static boolean needSleep = false;
-    static int i = 20;
+    static int waitCount = 20;
 
     static Handler uIViewHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -163,15 +163,15 @@ public class ControlActivity extends Activity implements Constants,
                     }
                     /* 切换模式后等待若干次再按云台状态刷新按钮 */
                     if (needSleep) {
-                        i--;
-                        if (i > 0) {
+                        waitCount--;
+                        if (waitCount > 0) {
                             break;
                         }
                     }
                     // The countdown restarts on every pass that gets this far. needSleep is
                     // cleared only when gimbalState is one of the known values below, so an
                     // unknown state starts another 20-report wait.
-                    i = 20;
+                    waitCount = 20;
                     // The values 128+n and n both select mode n, so the 0x80 bit is ignored. The
                     // mode numbers match setWorkStatus: 0 yaw follow, 1 all lock, 2 pitch follow,
                     // 3 all follow, 4 the sony mode.
@@ -235,7 +235,7 @@ public class ControlActivity extends Activity implements Constants,
                                 ControlActivity.addPage(count, m_pitch, m_roll,
                                         m_yaw);
                                 pointPager.setCurrentItem(count);
-                                pointAdpter.notifyDataSetChanged();
+                                pointAdapter.notifyDataSetChanged();
                                 count++;
                                 ControlActivity.setCount(count);
                             } else {
@@ -250,7 +250,7 @@ public class ControlActivity extends Activity implements Constants,
                             ControlActivity.addPage(count, m_pitch, m_roll,
                                     m_yaw);
                             pointPager.setCurrentItem(count);
-                            pointAdpter.notifyDataSetChanged();
+                            pointAdapter.notifyDataSetChanged();
                             count++;
                             ControlActivity.setCount(count);
                         }
@@ -537,9 +537,9 @@ public class ControlActivity extends Activity implements Constants,
         addDrawView();
 
         /*************** 点设置 *****************/
-        pointAdpter = new pointAdpter(viewList, 0.5f);
+        pointAdapter = new PointAdapter(viewList, 0.5f);
         pointPager = (ViewPager) findViewById(R.id.vPager);
-        pointPager.setAdapter(pointAdpter);
+        pointPager.setAdapter(pointAdapter);
         pointPager.setPageMargin(5);
 
         barRoll.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -559,18 +559,18 @@ public class ControlActivity extends Activity implements Constants,
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
 
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only the user's own moves hold off the reported roll; the handler's
                 // setProgress calls come here too.
-                if (arg2) {
+                if (fromUser) {
                     changeNow = true;
                 }
-                barRollData.setText(arg1 - 30 + degree);
+                barRollData.setText(progress - 30 + degree);
                 txtPitch.setText(String.format("%.1f", pitch) + degree);
                 txtRoll.setText(String.format("%.1f", roll) + degree);
                 txtYaw.setText(String.format("%.1f", yaw) + degree);
@@ -593,7 +593,7 @@ public class ControlActivity extends Activity implements Constants,
             }
         });
         timeList.clear();
-        timeAdapter = new pointAdpter(timeList, 0.2f);
+        timeAdapter = new PointAdapter(timeList, 0.2f);
         timePager.setAdapter(timeAdapter);
         timeArray = getResources().getStringArray(R.array.motionlapse_time);
         for (int i = 0; i < timeArray.length; i++) {
@@ -613,24 +613,24 @@ public class ControlActivity extends Activity implements Constants,
         TextView number = (TextView) view.findViewById(R.id.number);
         number.setText("" + i);
 
-        TextView POINT_PITCH = (TextView) view.findViewById(R.id.data_pitch);
-        TextView POINT_ROLL = (TextView) view.findViewById(R.id.data_roll);
-        TextView POINT_YAW = (TextView) view.findViewById(R.id.data_yaw);
+        TextView pointPitch = (TextView) view.findViewById(R.id.data_pitch);
+        TextView pointRoll = (TextView) view.findViewById(R.id.data_roll);
+        TextView pointYaw = (TextView) view.findViewById(R.id.data_yaw);
 
-        POINT_PITCH.setText(String.format("%.1f", pitch) + degree);
-        POINT_ROLL.setText(String.format("%.1f", roll) + degree);
-        POINT_YAW.setText(String.format("%.1f", yaw) + degree);
+        pointPitch.setText(String.format("%.1f", pitch) + degree);
+        pointRoll.setText(String.format("%.1f", roll) + degree);
+        pointYaw.setText(String.format("%.1f", yaw) + degree);
 
         viewList.add(view);
-        pointAdpter.notifyDataSetChanged();
+        pointAdapter.notifyDataSetChanged();
     }
 
     private void removeItem(int position) {
         viewList.remove(position);
-        pointAdpter.setListViews(viewList);
+        pointAdapter.setListViews(viewList);
         // Cleared so the pager does not keep views that were removed from the list.
         pointPager.removeAllViews();
-        pointAdpter.notifyDataSetChanged();
+        pointAdapter.notifyDataSetChanged();
     }
 
     public void addData(String str) {
@@ -719,8 +719,8 @@ public class ControlActivity extends Activity implements Constants,
         TextView info4 = (TextView) window4.findViewById(R.id.txtInfo);
         info4.setText(R.string.motionlapse_end);
 
-        TextView Cancel = (TextView) window4.findViewById(R.id.btnCancel);
-        Cancel.setOnClickListener(new View.OnClickListener() {
+        TextView txtCancel = (TextView) window4.findViewById(R.id.btnCancel);
+        txtCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -730,8 +730,8 @@ public class ControlActivity extends Activity implements Constants,
 
         });
 
-        TextView Sure = (TextView) window4.findViewById(R.id.btnSure);
-        Sure.setOnClickListener(new View.OnClickListener() {
+        TextView txtSure = (TextView) window4.findViewById(R.id.btnSure);
+        txtSure.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -760,7 +760,7 @@ public class ControlActivity extends Activity implements Constants,
      * Delay choices in seconds. The first two entries are never read, because onPageSelected adds
      * 2 to the position.
      */
-    private int[] DTime = {0, 0, 30,
+    private int[] delayTimes = {0, 0, 30,
             1 * MIN,
             5 * MIN,
             10 * MIN, 30 * MIN, 1 * HOUR, 2 * HOUR, 3 * HOUR, 4 * HOUR,
@@ -1012,7 +1012,7 @@ public class ControlActivity extends Activity implements Constants,
                 try {
                     Message message = new Message();
                     message.what = 1;
-                    mThreadHandler1.sendMessage(message);
+                    handler.sendMessage(message);
                     TimeUnit.MILLISECONDS.sleep(500);
                 } catch (InterruptedException e) {
                     System.out.println("handler");
@@ -1025,7 +1025,7 @@ public class ControlActivity extends Activity implements Constants,
          * and titleRunnable runs on the UI thread. The same holds for the handlers of the other
          * two runnables.
          */
-        Handler mThreadHandler1 = new Handler() {
+        Handler handler = new Handler() {
             public void handleMessage(Message msg) {
                 titleRunnable();
                 super.handleMessage(msg);
@@ -1045,7 +1045,7 @@ public class ControlActivity extends Activity implements Constants,
                 try {
                     Message message = new Message();
                     message.what = 1;
-                    mThreadHandler_readstate.sendMessage(message);
+                    handler.sendMessage(message);
                     TimeUnit.MILLISECONDS.sleep(1000);
                 } catch (InterruptedException e) {
                     System.out.println("handler");
@@ -1053,7 +1053,7 @@ public class ControlActivity extends Activity implements Constants,
             }
         }
 
-        Handler mThreadHandler_readstate = new Handler() {
+        Handler handler = new Handler() {
             public void handleMessage(Message msg) {
                 DataUtils.setSendData_0(3, READ_STATE_HG);
                 super.handleMessage(msg);
@@ -1072,7 +1072,7 @@ public class ControlActivity extends Activity implements Constants,
                 try {
                     Message message = new Message();
                     message.what = 1;
-                    mThreadHandler2.sendMessage(message);
+                    handler.sendMessage(message);
                     TimeUnit.MILLISECONDS.sleep(50);
                 } catch (InterruptedException e) {
                     System.out.println("handler");
@@ -1080,7 +1080,7 @@ public class ControlActivity extends Activity implements Constants,
             }
         }
 
-        Handler mThreadHandler2 = new Handler() {
+        Handler handler = new Handler() {
             public void handleMessage(Message msg) {
                 if (rockerFlag) {
                     // Sent every 50 ms while the knob is held. Y goes first and X is negated, so
@@ -1280,8 +1280,8 @@ public class ControlActivity extends Activity implements Constants,
             }
             // Removes from the end so the remaining indexes stay valid. count then restarts at 1,
             // to match the empty list.
-            while (pointAdpter.getCount() > 0) {
-                removeItem(pointAdpter.getCount() - 1);
+            while (pointAdapter.getCount() > 0) {
+                removeItem(pointAdapter.getCount() - 1);
             }
             count = 1;
             if (layoutCamera.getVisibility() == View.VISIBLE) {
@@ -1306,11 +1306,11 @@ public class ControlActivity extends Activity implements Constants,
         }
 
         @Override
-        public void onPageSelected(int postion) {
-            // A page position p selects DTime[p + 2], in seconds. Page 0 gives 30, page 1 gives
+        public void onPageSelected(int position) {
+            // A page position p selects delayTimes[p + 2], in seconds. Page 0 gives 30, page 1 gives
             // 60, and page 10 gives 6*3600 = 21600. Positions 0..12 stay inside the 15-entry
             // array.
-            currentTime = DTime[postion + 2];
+            currentTime = delayTimes[position + 2];
             setCurrentTime(currentTime);
         }
 
@@ -1320,12 +1320,12 @@ public class ControlActivity extends Activity implements Constants,
 
     }
 
-    public class pointAdpter extends PagerAdapter {
+    public class PointAdapter extends PagerAdapter {
 
         public List<View> mListViews;
         float mwidth;
 
-        public pointAdpter(List<View> mListViews, float width) {
+        public PointAdapter(List<View> mListViews, float width) {
             this.mListViews = mListViews;
             this.mwidth = width;
         }

@@ -121,21 +121,21 @@ public class DataCheckBase implements Constants {
                 if (id == 1 || id == 129) {
                     msg.arg1 = 831;
                     SettingMotorActivity.motorPitch = recvToGimbal(CONTENT1);
-                    if (SettingMotorActivity.hasCoeffients) {
+                    if (SettingMotorActivity.hasCoefficients) {
                         SettingMotorActivity.coefficientPitch = recvToGimbal(CONTENT2);
                     }
                 }
                 if (id == 2 || id == 130) {
                     msg.arg1 = 832;
                     SettingMotorActivity.motorRoll = recvToGimbal(CONTENT1);
-                    if (SettingMotorActivity.hasCoeffients) {
+                    if (SettingMotorActivity.hasCoefficients) {
                         SettingMotorActivity.coefficientRoll = recvToGimbal(CONTENT2);
                     }
                 }
                 if (id == 3 || id == 131) {
                     msg.arg1 = 833;
                     SettingMotorActivity.motorYaw = recvToGimbal(CONTENT1);
-                    if (SettingMotorActivity.hasCoeffients) {
+                    if (SettingMotorActivity.hasCoefficients) {
                         SettingMotorActivity.coefficientYaw = recvToGimbal(CONTENT2);
                     }
                 }
@@ -178,7 +178,7 @@ public class DataCheckBase implements Constants {
                     SettingActivity.followYaw = recvToGimbal(CONTENT1);
                     SettingActivity.rockerYaw = recvToGimbal(CONTENT2);
                     SettingActivity.deadYaw = recvToGimbal(CONTENT3);
-                    SettingActivity.joysDire = recvToGimbal(CONTENT4);
+                    SettingActivity.joystickDirection = recvToGimbal(CONTENT4);
                     if (SettingActivity.hasCharging) {
                         SettingActivity.chargingFun = recvToGimbal(CONTENT5);
                     }
@@ -385,19 +385,19 @@ public class DataCheckBase implements Constants {
         getData = new ArrayList<Byte>();
     }
 
-    public static String bytesToAscii(byte[] bytes, int offset, int dateLen) {
+    public static String bytesToAscii(byte[] bytes, int offset, int dataLen) {
         // Returns null for a null or empty array, a negative offset, a non-positive length, or a
         // range past the end.
-        if ((bytes == null) || (bytes.length == 0) || (offset < 0) || (dateLen <= 0)
-                || (offset >= bytes.length) || ((bytes.length - offset) < dateLen)) {
+        if ((bytes == null) || (bytes.length == 0) || (offset < 0) || (dataLen <= 0)
+                || (offset >= bytes.length) || ((bytes.length - offset) < dataLen)) {
             return null;
         }
 
         String asciiStr = null;
-        byte[] data = new byte[dateLen];
-        System.arraycopy(bytes, offset, data, 0, dateLen);
+        byte[] data = new byte[dataLen];
+        System.arraycopy(bytes, offset, data, 0, dataLen);
         try {
-            // ISO-8859-1 maps each byte to one char, so the string length equals dateLen. Every
+            // ISO-8859-1 maps each byte to one char, so the string length equals dataLen. Every
             // Java runtime must support this charset.
             asciiStr = new String(data, "ISO8859-1");
         } catch (UnsupportedEncodingException e) {
@@ -422,11 +422,9 @@ public class DataCheckBase implements Constants {
      * 将收到的单个字节数据由HEX转换成INT类型
      */
     public static int hex2Int(byte data) {
-        int reData;
         // toHexString gives two hex digits for one byte, so the result is 0..255. For example,
         // (byte) 0xF0 gives "F0", which is 240.
-        reData = Integer.parseInt((HexDump.toHexString(data)), 16);
-        return reData;
+        return Integer.parseInt(HexDump.toHexString(data), 16);
     }
 
     /*
@@ -594,27 +592,18 @@ public class DataCheckBase implements Constants {
      * 原始字节按有符号数转INT，适用为 -128~127
      */
     public static int recvToGimbalInt(int x) {
-        int recvx;
-        int ix;
         // Byte unboxing keeps the sign, so 0xFF reads as -1.
-        ix = getData.get(x);
-        recvx = ix;
-        return recvx;
+        return getData.get(x);
     }
 
     /*
      * 十进制云台方向数据，只有一个字节，0-255
      */
     public static int recvToGimbal(int x) {
-        int recvx;
-        int ix;
         /*
          * Integer.parseInt(string, int)是把string看成参2数进制的数，然后把它转换成10进制的数
          */
-        ix = Integer.parseInt((HexDump.toHexString(getData.get(x))), 16);
-        recvx = ix;
-
-        return recvx;
+        return Integer.parseInt(HexDump.toHexString(getData.get(x)), 16);
     }
 
     /*

@@ -24,7 +24,7 @@ public class ListDataSave {
     final int FOLLOWYAW = 6;
     final int ROCKERYAW = 7;
     final int DEADYAW = 8;
-    final int JOYSDIRE = 9;
+    final int JOYSTICKDIRECTION = 9;
     final int CHARGE = 10;
     final int TRIMPITCH = 11;
     final int TRIMROLL = 12;
@@ -32,9 +32,9 @@ public class ListDataSave {
     final int MOTORPITCH = 0;
     final int MOTORROLL = 1;
     final int MOTORYAW = 2;
-    final int CONFFICIENTPITCH = 3;
-    final int CONFFICIENTROLL = 4;
-    final int CONFFICIENTYAW = 5;
+    final int COEFFICIENTPITCH = 3;
+    final int COEFFICIENTROLL = 4;
+    final int COEFFICIENTYAW = 5;
 
     private String preferenceName = "setting_data";
 
@@ -48,7 +48,7 @@ public class ListDataSave {
         this.tag = tag;
     }
 
-    void savaSettingData() {
+    void saveSettingData() {
         saveDataList(saveData());
     }
 
@@ -113,7 +113,7 @@ public class ListDataSave {
             data.add(FOLLOWYAW, SettingActivity.followYaw);
             data.add(ROCKERYAW, SettingActivity.rockerYaw);
             data.add(DEADYAW, SettingActivity.deadYaw);
-            data.add(JOYSDIRE, SettingActivity.joysDire);
+            data.add(JOYSTICKDIRECTION, SettingActivity.joystickDirection);
             data.add(CHARGE, SettingActivity.chargingFun);
             data.add(TRIMPITCH, SettingActivity.pitchTrim);
             data.add(TRIMROLL, SettingActivity.rollTrim);
@@ -121,9 +121,9 @@ public class ListDataSave {
             data.add(MOTORPITCH, SettingMotorActivity.motorPitch);
             data.add(MOTORROLL, SettingMotorActivity.motorRoll);
             data.add(MOTORYAW, SettingMotorActivity.motorYaw);
-            data.add(CONFFICIENTPITCH, SettingMotorActivity.coefficientPitch);
-            data.add(CONFFICIENTROLL, SettingMotorActivity.coefficientRoll);
-            data.add(CONFFICIENTYAW, SettingMotorActivity.coefficientYaw);
+            data.add(COEFFICIENTPITCH, SettingMotorActivity.coefficientPitch);
+            data.add(COEFFICIENTROLL, SettingMotorActivity.coefficientRoll);
+            data.add(COEFFICIENTYAW, SettingMotorActivity.coefficientYaw);
         }
         return data;
     }
@@ -144,7 +144,7 @@ public class ListDataSave {
             SettingActivity.followYaw = data.get(FOLLOWYAW);
             SettingActivity.rockerYaw = data.get(ROCKERYAW);
             SettingActivity.deadYaw = data.get(DEADYAW);
-            SettingActivity.joysDire = data.get(JOYSDIRE);
+            SettingActivity.joystickDirection = data.get(JOYSTICKDIRECTION);
             SettingActivity.chargingFun = data.get(CHARGE);
             SettingActivity.pitchTrim = data.get(TRIMPITCH);
             SettingActivity.rollTrim = data.get(TRIMROLL);
@@ -152,9 +152,9 @@ public class ListDataSave {
             SettingMotorActivity.motorPitch = data.get(MOTORPITCH);
             SettingMotorActivity.motorRoll = data.get(MOTORROLL);
             SettingMotorActivity.motorYaw = data.get(MOTORYAW);
-            SettingMotorActivity.coefficientPitch = data.get(CONFFICIENTPITCH);
-            SettingMotorActivity.coefficientRoll = data.get(CONFFICIENTROLL);
-            SettingMotorActivity.coefficientYaw = data.get(CONFFICIENTYAW);
+            SettingMotorActivity.coefficientPitch = data.get(COEFFICIENTPITCH);
+            SettingMotorActivity.coefficientRoll = data.get(COEFFICIENTROLL);
+            SettingMotorActivity.coefficientYaw = data.get(COEFFICIENTYAW);
 
         }
     }

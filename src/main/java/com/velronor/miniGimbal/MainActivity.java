@@ -99,10 +99,10 @@ public class MainActivity extends Activity implements Constants {
             @Override
             public void onClick(View v) {
                 // In state 20 the service connection is also closed before going back to the
-                // product list. Both branches clear UartService.bleAdss.
+                // product list. Both branches clear UartService.bleAddress.
                 if (DataUtils.getmState() == UART_PROFILE_CONNECTED) {
                     isPowerCloseToAtt = false;
-                    UartService.bleAdss = null;
+                    UartService.bleAddress = null;
                     if (ProductActivity.mService != null) {
                         ProductActivity.mService.close();
                     }
@@ -117,7 +117,7 @@ public class MainActivity extends Activity implements Constants {
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(intent);
                     finish();
-                    UartService.bleAdss = null;
+                    UartService.bleAddress = null;
                 }
             }
         });
@@ -354,7 +354,7 @@ public class MainActivity extends Activity implements Constants {
         if (curTime - firstExitTime < 2000) {
             if (DataUtils.getmState() == UART_PROFILE_CONNECTED) {
                 isPowerCloseToAtt = false;
-                UartService.bleAdss = null;
+                UartService.bleAddress = null;
                 if (ProductActivity.mService != null) {
                     ProductActivity.mService.close();
                 }
@@ -367,7 +367,7 @@ public class MainActivity extends Activity implements Constants {
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
                 finish();
-                UartService.bleAdss = null;
+                UartService.bleAddress = null;
             }
         } else {
             Toast.makeText(this, R.string.double_quit, Toast.LENGTH_SHORT).show();

@@ -55,7 +55,7 @@ public class MyGridAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		MyGridDTO item = list.get(position);
-		holder.imgGridIcon.setImageResource(item.getImgeIcon());
+		holder.imgGridIcon.setImageResource(item.getImageIcon());
 		holder.txtGridName.setText(item.getName());
 		return convertView;
 	}

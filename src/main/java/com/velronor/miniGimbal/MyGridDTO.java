@@ -5,11 +5,11 @@ package com.velronor.miniGimbal;
  */
 public class MyGridDTO {
 	String name;
-	int imgeIcon;
+	int imageIcon;
 
-	public MyGridDTO(String name, int imgeIcon) {
+	public MyGridDTO(String name, int imageIcon) {
 		this.name = name;
-		this.imgeIcon = imgeIcon;
+		this.imageIcon = imageIcon;
 	}
 
 	public void setName(String name) {
@@ -20,12 +20,12 @@ public class MyGridDTO {
 		return name;
 	}
 
-	public void setImgeIcon(int imgeIcon) {
-		this.imgeIcon = imgeIcon;
+	public void setImageIcon(int imageIcon) {
+		this.imageIcon = imageIcon;
 	}
 
-	public int getImgeIcon() {
-		return imgeIcon;
+	public int getImageIcon() {
+		return imageIcon;
 	}
 
 }

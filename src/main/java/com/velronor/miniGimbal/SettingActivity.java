@@ -113,7 +113,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 
 	private static ImageView btnChargingFunction;
 	private static TableRow TRMonitorSettings;
-	private static TableRow TRChangingFunction;
+	private static TableRow TRChargingFunction;
 
 	public static int trimPitch;
 	public static int trimRoll;
@@ -136,11 +136,11 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 
 	public static boolean isSettingChance = false;
 	private static boolean isSettingSave = false;
-	private static boolean pitchBoo;
-	private static boolean rollBoo;
-	private static boolean yawBoo;
+	private static boolean pitchRead;
+	private static boolean rollRead;
+	private static boolean yawRead;
 	private static boolean trimDataChanged = false;
-	private static boolean trimBoo;
+	private static boolean trimRead;
 	private static boolean theadFlag = false;
 	private static boolean isInSetting;
 	private static boolean isSettingRestore = false;
@@ -154,9 +154,9 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 	private static boolean isRockerpitchRever = false;
 	private static boolean isRockerYawRever = false;
 
-	public static int joysDire;
+	public static int joystickDirection;
 	static Dialog dialogSure;
-	static Dialog DialogSene;
+	static Dialog dialogScene;
 	static Dialog dialogCharging;
 	private static boolean openCharging = false;
 	public static boolean hasCharging = false;
@@ -227,9 +227,9 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 		// Change tracking stays until exitSetting. A read loop that onPause stopped before the
 		// reads were in starts again.
 		isSettingSave = false;
-		pitchBoo = false;
-		rollBoo = false;
-		yawBoo = false;
+		pitchRead = false;
+		rollRead = false;
+		yawRead = false;
 		if (!theadFlag && !isInSetting) {
 			startReading();
 		}
@@ -245,11 +245,11 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 		// Android calls before onResume.
 		motorDataChanged = false;
 		theadFlag = false;
-		trimBoo = false;
+		trimRead = false;
 		isSettingSave = false;
-		pitchBoo = false;
-		rollBoo = false;
-		yawBoo = false;
+		pitchRead = false;
+		rollRead = false;
+		yawRead = false;
 	}
 
 	@Override
@@ -306,25 +306,25 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 		timerDeadPitch();
 		timerDeadRoll();
 		timerDeadYaw();
-		if (joysDire == 21) {
+		if (joystickDirection == 21) {
 			isRockerpitchRever = false;
 			DataUtils.setSendData_1(0x80, Rocker_DIR_SET_HG, 21);
 			btnRockerpitch.setImageResource(R.drawable.btn_off);
 			isRockerYawRever = false;
 			btnRockerYaw.setImageResource(R.drawable.btn_off);
-		} else if (joysDire == 22) {
+		} else if (joystickDirection == 22) {
 			isRockerpitchRever = true;
 			DataUtils.setSendData_1(0x80, Rocker_DIR_SET_HG, 22);
 			btnRockerpitch.setImageResource(R.drawable.btn_on);
 			isRockerYawRever = false;
 			btnRockerYaw.setImageResource(R.drawable.btn_off);
-		} else if (joysDire == 37) {
+		} else if (joystickDirection == 37) {
 			isRockerpitchRever = false;
 			DataUtils.setSendData_1(0x80, Rocker_DIR_SET_HG, 37);
 			btnRockerpitch.setImageResource(R.drawable.btn_off);
 			isRockerYawRever = true;
 			btnRockerYaw.setImageResource(R.drawable.btn_on);
-		} else if (joysDire == 38) {
+		} else if (joystickDirection == 38) {
 			isRockerpitchRever = true;
 			DataUtils.setSendData_1(0x80, Rocker_DIR_SET_HG, 38);
 			btnRockerpitch.setImageResource(R.drawable.btn_on);
@@ -368,7 +368,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 			// When needSave is set, the scene-name dialog takes priority and the screen stays
 			// open.
 			if (needSave) {
-				DialogSene.show();
+				dialogScene.show();
 				return;
 			}
 			dlgMainTxt.setText(R.string.setting_no_save_exit);
@@ -407,7 +407,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 	void startReading() {
 		isInSetting = false;
 		getSettingData = false;
-		trimBoo = false;
+		trimRead = false;
 		theadFlag = true;
 		DataUtils.setSendData_0(0, READ_SETTING_HG);
 		new Thread(new readDataThread()).start();
@@ -416,7 +416,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 	/**
 	 * Runs on the UI thread once per second from readDataThread. First it re-sends the 0x85 read
 	 * until pitch, roll and yaw have all answered. Then it re-sends the 0x91 trim read until
-	 * trimBoo is set. After that it enables sending and stops the loop.
+	 * trimRead is set. After that it enables sending and stops the loop.
 	 */
 	public void readRunnable() {
 
@@ -432,16 +432,16 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 		}
 		// All three axis flags are cleared once seen, so a later partial reply cannot satisfy this
 		// test again.
-		if (pitchBoo && rollBoo && yawBoo) {
-			pitchBoo = false;
-			rollBoo = false;
-			yawBoo = false;
+		if (pitchRead && rollRead && yawRead) {
+			pitchRead = false;
+			rollRead = false;
+			yawRead = false;
 			getSettingData = true;
 			System.out.println(TAG + "get all setting data");
 		}
 		if (!getSettingData) {
 			DataUtils.setSendData_0(0, READ_SETTING_HG);
-		} else if (!trimBoo) {
+		} else if (!trimRead) {
 			DataUtils.setSendData_0(0x81, TRIM_READ_HG);
 			System.out.println(TAG + "get all trim data");
 		} else {
@@ -500,16 +500,16 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 			}
 		});
 
-		DialogSene = new Dialog(this, R.style.calib_dialog);
-		DialogSene.setContentView(R.layout.dialog_scene);
-		DialogSene.setCanceledOnTouchOutside(false);
-		Window window0 = DialogSene.getWindow();
+		dialogScene = new Dialog(this, R.style.calib_dialog);
+		dialogScene.setContentView(R.layout.dialog_scene);
+		dialogScene.setCanceledOnTouchOutside(false);
+		Window window0 = dialogScene.getWindow();
 		dlgEditor = (EditText) window0.findViewById(R.id.scene_editor);
 		btnCancel = (Button) window0.findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				DialogSene.dismiss();
+				dialogScene.dismiss();
 			}
 		});
 
@@ -523,7 +523,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 				SharedPreferences.Editor editor = getSharedPreferences("scene_mode", Context.MODE_PRIVATE).edit();
 				editor.putString("mode", mode);
 				editor.commit();
-				DialogSene.dismiss();
+				dialogScene.dismiss();
 			}
 		});
 
@@ -544,9 +544,9 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 		btnRockerpitch = (ImageView) findViewById(R.id.btnRockerpitch);
 		btnRockerYaw = (ImageView) findViewById(R.id.btnRockerYaw);
 		btnChargingFunction = (ImageView) findViewById(R.id.btn_charging_function);
-		TRChangingFunction = (TableRow) findViewById(R.id.tr_charging);
+		TRChargingFunction = (TableRow) findViewById(R.id.tr_charging);
 		if (hasCharging) {
-			TRChangingFunction.setVisibility(View.VISIBLE);
+			TRChargingFunction.setVisibility(View.VISIBLE);
 		}
 		TRMonitorSettings = (TableRow) findViewById(R.id.tr_monitor);
 
@@ -712,9 +712,9 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 		theadFlag = false;
 		isSettingChance = false;
 		isSettingSave = false;
-		pitchBoo = false;
-		rollBoo = false;
-		yawBoo = false;
+		pitchRead = false;
+		rollRead = false;
+		yawRead = false;
 		isInSetting = false;
 		isSettingRestore = false;
 		trimDataChanged = false;
@@ -1190,26 +1190,26 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 	/**
 	 * Shows Min plus progress, so progress 25 reads as "35" followed by the speed suffix.
 	 */
-	public void setDegreeForS(TextView V, int process) {
+	public void setDegreeForS(TextView view, int progress) {
 		String s = getResources().getString(R.string.degree_for_s_str);
-		V.setText((Min + process) + s);
+		view.setText((Min + progress) + s);
 	}
 
 	/**
 	 * The value is in tenths of a degree. -15 is shown as -1.5.
 	 */
-	public void setDegreeFor0(TextView V, int process) {
+	public void setDegreeFor0(TextView view, int progress) {
 		String o = getResources().getString(R.string.degree_str);
-		V.setText(process / 10.0 + o);
+		view.setText(progress / 10.0 + o);
 	}
 
 	/**
 	 * Same tenths scaling as trim, with a value prefix. Progress 8 shows 0.8.
 	 */
-	public void setDeadDegreeFor0(TextView V, int process) {
+	public void setDeadDegreeFor0(TextView view, int progress) {
 		String o = getResources().getString(R.string.degree_str);
 		String v = getResources().getString(R.string.value_str);
-		V.setText(v + (process / 10.0) + o);
+		view.setText(v + (progress / 10.0) + o);
 	}
 
 	/**
@@ -1256,11 +1256,11 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 		public void handleMessage(android.os.Message msg) {
 			int what = msg.what;
 			switch (what) {
-				// Trim read-back. trimBoo is what lets readRunnable end the polling, even when
+				// Trim read-back. trimRead is what lets readRunnable end the polling, even when
 				// arg1 is not 911.
 				case TRIM_READ_HG:
 				{
-					trimBoo = true;
+					trimRead = true;
 					if (msg.arg1 == 911) {
 						// Trim is stored with a +40 offset in the seek bar. pitchTrim -15 gives
 						// progress 25.
@@ -1404,7 +1404,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 					// become true here, and readRunnable waits for all three.
 					switch (readArg) {
 						case 851:
-							pitchBoo = true;
+							pitchRead = true;
 							// Follow and joystick values are shown with Min subtracted.
 							// followPitch 35 gives progress 25.
 							sbarFollowPitch.setProgress(followPitch - Min);
@@ -1416,7 +1416,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 							imgDeadPitch.setBackgroundResource(R.drawable.state_ok);
 							break;
 						case 852:
-							rollBoo = true;
+							rollRead = true;
 							sbarFollowRoll.setProgress(followRoll - Min);
 							sbarRockerRoll.setProgress(rockerRoll - Min);
 							sbarDeadRoll.setProgress(deadRoll);
@@ -1425,7 +1425,7 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 							imgDeadRoll.setBackgroundResource(R.drawable.state_ok);
 							break;
 						case 853:
-							yawBoo = true;
+							yawRead = true;
 							sbarFollowYaw.setProgress(followYaw - Min);
 							sbarRockerYaw.setProgress(rockerYaw - Min);
 							sbarDeadYaw.setProgress(deadYaw);
@@ -1435,22 +1435,22 @@ public class SettingActivity extends Activity implements Constants, SeekBar.OnSe
 							// The yaw reply also carries the joystick direction code. 21 means
 							// neither axis reversed, 22 pitch only, 37 yaw only and 38 both;
 							// setRockerData uses the same mapping.
-							if (joysDire == 21) {
+							if (joystickDirection == 21) {
 								isRockerpitchRever = false;
 								btnRockerpitch.setImageResource(R.drawable.btn_off);
 								isRockerYawRever = false;
 								btnRockerYaw.setImageResource(R.drawable.btn_off);
-							} else if (joysDire == 22) {
+							} else if (joystickDirection == 22) {
 								isRockerpitchRever = true;
 								btnRockerpitch.setImageResource(R.drawable.btn_on);
 								isRockerYawRever = false;
 								btnRockerYaw.setImageResource(R.drawable.btn_off);
-							} else if (joysDire == 37) {
+							} else if (joystickDirection == 37) {
 								isRockerpitchRever = false;
 								btnRockerpitch.setImageResource(R.drawable.btn_off);
 								isRockerYawRever = true;
 								btnRockerYaw.setImageResource(R.drawable.btn_on);
-							} else if (joysDire == 38) {
+							} else if (joystickDirection == 38) {
 								isRockerpitchRever = true;
 								btnRockerpitch.setImageResource(R.drawable.btn_on);
 								isRockerYawRever = true;

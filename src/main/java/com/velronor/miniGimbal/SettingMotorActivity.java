@@ -44,14 +44,14 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
      */
     private static int sBarmin = 20;
 
-    static byte Weak = (byte) 0;
-    static byte Middle = (byte) 1;
-    static byte Strong = (byte) 2;
+    static byte Weak = 0;
+    static byte Middle = 1;
+    static byte Strong = 2;
     private static boolean InMotorSetting = false;
     private static int Min = 10;
 
     public static SettingMotorActivity context = null;
-    public static boolean hasCoeffients = false;
+    public static boolean hasCoefficients = false;
     public static boolean hasHelp = false;
 
     boolean isExit = false;
@@ -212,9 +212,9 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
         // so they are set from the current product on each opening, and the change flag starts
         // clear. This must run before findView and initView, which read them.
         isSettingChance = false;
-        hasCoeffients = DataUtils.getProduct().equals("DG1") || DataUtils.getProduct().equals("DGS");  //存在柔和1档，2档，3档
-        hasHelp = hasCoeffients;
-        if (hasCoeffients) {
+        hasCoefficients = DataUtils.getProduct().equals("DG1") || DataUtils.getProduct().equals("DGS");  //存在柔和1档，2档，3档
+        hasHelp = hasCoefficients;
+        if (hasCoefficients) {
             coefficientPitch = Weak;
             coefficientRoll = Weak;
             coefficientYaw = Weak;
@@ -297,7 +297,7 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
     private void initView() {
         layoutCoefficient = (RelativeLayout) findViewById(R.id.rLayout2_motor);
 
-        if (hasCoeffients) {
+        if (hasCoefficients) {
             layoutCoefficient.setVisibility(View.VISIBLE);
         } else {
             layoutCoefficient.setVisibility(View.GONE);
@@ -648,48 +648,48 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
         // result is clamped to 20..100. Example: progress 40 (value 60) from weak to strong gives
         // 60 / 4 = 15, clamped to 20. From strong to weak it gives 240, clamped to 100. Integer
         // division truncates, so 45 / 2 = 22. A target level outside 0..2 returns 0.
-        int setArrage = 0;
+        int value = 0;
         switch (now) {
             case 0:
                 if (before == 1) {
-                    setArrage = setArrage((sBarmin + progress) * 2);
+                    value = limitRange((sBarmin + progress) * 2);
                     break;
                 }
                 if (before == 2) {
-                    setArrage = setArrage((sBarmin + progress) * 4);
+                    value = limitRange((sBarmin + progress) * 4);
                     break;
                 }
             case 1:
                 if (before == 0) {
-                    setArrage = setArrage((sBarmin + progress) / 2);
+                    value = limitRange((sBarmin + progress) / 2);
                     break;
                 }
                 if (before == 2) {
-                    setArrage = setArrage((sBarmin + progress) * 2);
+                    value = limitRange((sBarmin + progress) * 2);
                     break;
                 }
             case 2:
                 if (before == 0) {
-                    setArrage = setArrage((sBarmin + progress) / 4);
+                    value = limitRange((sBarmin + progress) / 4);
                     break;
                 }
                 if (before == 1) {
-                    setArrage = setArrage((sBarmin + progress) / 2);
+                    value = limitRange((sBarmin + progress) / 2);
                     break;
                 }
             default:
-                setArrage = 0;
+                value = 0;
                 break;
 
         }
-        return setArrage;
+        return value;
     }
 
     /**
      * Clamps a motor value to 20..100. The lower bound equals sBarmin, so the smallest result maps
      * to progress 0.
      */
-    private int setArrage(int x) {
+    private int limitRange(int x) {
         if (x > 100) {
             x = 100;
         }
@@ -751,9 +751,9 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
     /**
      * Shows the absolute value followed by the unit string. Callers pass progress + sBarmin.
      */
-    public void setDegreeForS(TextView V, int process) {
+    public void setDegreeForS(TextView view, int progress) {
         String s = getResources().getString(R.string.degree_for_s_str);
-        V.setText((process) + s);
+        view.setText(progress + s);
     }
 
     @Override
@@ -810,9 +810,9 @@ public class SettingMotorActivity extends Activity implements Constants, SeekBar
      * Marks the session as changed as soon as a write is sent, whether or not the device
      * acknowledges it.
      */
-    public void funSendSettingSeekbar(int id, byte cmd, int progress, int coeffients) {
+    public void funSendSettingSeekbar(int id, byte cmd, int progress, int coefficient) {
         isSettingChance = true;
-        DataUtils.setSendData_2(id, cmd, progress, coeffients);
+        DataUtils.setSendData_2(id, cmd, progress, coefficient);
     }
 
 

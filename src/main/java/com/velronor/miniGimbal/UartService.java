@@ -30,7 +30,7 @@ public class UartService extends Service implements Constants {
     /**
      * Address of the connected gimbal; MainActivity clears it when it leaves for the product list.
      */
-    public static String bleAdss;
+    public static String bleAddress;
 
     private BluetoothManager mBluetoothManager;
     private BluetoothAdapter mBluetoothAdapter;
@@ -125,7 +125,7 @@ public class UartService extends Service implements Constants {
         }
         BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
         mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
-        bleAdss = address;
+        bleAddress = address;
         return true;
     }
 

@@ -67,7 +67,7 @@ public class LinkTest {
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
         assertTrue(main.isFinishing());
         assertEquals(Constants.UART_PROFILE_DISCONNECTED, DataUtils.getmState());
-        assertNull(UartService.bleAdss);
+        assertNull(UartService.bleAddress);
     }
 
     /** The payloads that DataUtils hands to the link. */

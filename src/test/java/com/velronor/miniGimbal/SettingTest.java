@@ -248,8 +248,8 @@ public class SettingTest {
     public void theSettingsAndTheMotorListsAreStoredSideBySide() {
         Context app = RuntimeEnvironment.getApplication();
         SettingActivity.followPitch = 35;
-        new ListDataSave(app, "setting_params").savaSettingData();
-        new ListDataSave(app, "motor_params").savaSettingData();
+        new ListDataSave(app, "setting_params").saveSettingData();
+        new ListDataSave(app, "motor_params").saveSettingData();
         SettingActivity.followPitch = 0;
         assertTrue(new ListDataSave(app, "setting_params").setSettingData());
         assertEquals(35, SettingActivity.followPitch);
@@ -307,7 +307,7 @@ public class SettingTest {
                 SettingActivity.followPitch, SettingActivity.rockerPitch, SettingActivity.deadPitch,
                 SettingActivity.followRoll, SettingActivity.rockerRoll, SettingActivity.deadRoll,
                 SettingActivity.followYaw, SettingActivity.rockerYaw, SettingActivity.deadYaw,
-                SettingActivity.joysDire, SettingActivity.chargingFun});
+                SettingActivity.joystickDirection, SettingActivity.chargingFun});
 
         // 0x83: strength, then the level (DG1 and DGS only; DG1 left them weak)
         DataCheckBase.handleData(reply(0x81, 0x83, 60, 2));
