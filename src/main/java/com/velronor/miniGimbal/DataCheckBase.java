@@ -20,11 +20,11 @@ public class DataCheckBase implements Constants {
     static int dataRecvNo2_length_L = 2;
     static int dataRecvNo3_length_H = 3;
     /**
-     * These are indices into the stripped payload (getData), not into the raw packet.
+     * These are indices into the stripped payload (recvData), not into the raw packet.
      */
     private static int IDIndex = 0, CMDIndex = 1, CONTENT1 = 2, CONTENT2 = 3, CONTENT3 = 4, CONTENT4 = 5;
     private static int CONTENT5 = 6, CONTENT6 = 7, CONTENT7 = 8, CONTENT8 = 9;
-    static List<Byte> getData;
+    static List<Byte> recvData;
     static List<Byte> listData = new ArrayList<Byte>();
     private static int id;
 
@@ -38,7 +38,7 @@ public class DataCheckBase implements Constants {
     /* handle uart data */
     public static void updateReceivedDataHG(byte[] data) {
 
-        List<Byte> dataListSHG;
+        List<Byte> dataListHG;
         Message msg = new Message();
         List<Byte> dataListHGS = null;
 
@@ -51,14 +51,14 @@ public class DataCheckBase implements Constants {
         try {
             if (DataUtils.getProduct() == "HGS") {
                 dataListHGS = dataCheckHGSOK(data);
-                getData = dataListHGS;
-                if (getData == null) return;
-                CMD = getData.get(CMDIndex);
+                recvData = dataListHGS;
+                if (recvData == null) return;
+                CMD = recvData.get(CMDIndex);
                 System.out.println( TAG + "HGS CMD =  " + CMD);
             } else {
-                dataListSHG = dataCheckHGOK(data);
-                getData = dataListSHG;
-                CMD = getData.get(CMDIndex);
+                dataListHG = dataCheckHGOK(data);
+                recvData = dataListHG;
+                CMD = recvData.get(CMDIndex);
                 System.out.println( TAG + "HG5  CMD =  " + CMD);
             }
         } catch (Exception e) {
@@ -380,9 +380,9 @@ public class DataCheckBase implements Constants {
             default:
                 break;
         }
-        // getData is shared static state that the recvTo* helpers read. They only hold this
+        // recvData is shared static state that the recvTo* helpers read. They only hold this
         // packet's payload until this point.
-        getData = new ArrayList<Byte>();
+        recvData = new ArrayList<Byte>();
     }
 
     public static String bytesToAscii(byte[] bytes, int offset, int dataLen) {
@@ -593,7 +593,7 @@ public class DataCheckBase implements Constants {
      */
     public static int recvToGimbalInt(int x) {
         // Byte unboxing keeps the sign, so 0xFF reads as -1.
-        return getData.get(x);
+        return recvData.get(x);
     }
 
     /*
@@ -603,7 +603,7 @@ public class DataCheckBase implements Constants {
         /*
          * Integer.parseInt(string, int)是把string看成参2数进制的数，然后把它转换成10进制的数
          */
-        return Integer.parseInt(HexDump.toHexString(getData.get(x)), 16);
+        return Integer.parseInt(HexDump.toHexString(recvData.get(x)), 16);
     }
 
     /*
@@ -618,8 +618,8 @@ public class DataCheckBase implements Constants {
          * return type is int
          */
 
-        ix = Integer.parseInt((HexDump.toHexString(getData.get(x))), 16);
-        iy = Integer.parseInt((HexDump.toHexString(getData.get(y))), 16) << 8;
+        ix = Integer.parseInt((HexDump.toHexString(recvData.get(x))), 16);
+        iy = Integer.parseInt((HexDump.toHexString(recvData.get(y))), 16) << 8;
         // The bytes are combined little-endian into 0..65535. For example, low 0xB6 and high 0x00
         // give 182, which is 1.0 degree. Raw 0xFF38 (65336) gives 358.99 - 360 = -1.01.
         recvxy = iy | ix;
@@ -644,8 +644,8 @@ public class DataCheckBase implements Constants {
          * return type is int
          */
 
-        ix = Integer.parseInt((HexDump.toHexString(getData.get(x))), 16);
-        iy = Integer.parseInt((HexDump.toHexString(getData.get(y))), 16) * 256;
+        ix = Integer.parseInt((HexDump.toHexString(recvData.get(x))), 16);
+        iy = Integer.parseInt((HexDump.toHexString(recvData.get(y))), 16) * 256;
         // The bytes are combined little-endian. Only values above 32768 are shifted, so 0xFE 0xFF
         // (65534) gives -2, while 0x8000 stays 32768.
         recvxy = ix + iy;
