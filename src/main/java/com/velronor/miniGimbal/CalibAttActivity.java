@@ -101,8 +101,8 @@ public class CalibAttActivity extends Activity implements Constants,ViewPager.On
                     finishDialog.show();
                     showText.setText(R.string.calib_att_sucess);
                     break;
-                // 0x40, not CALIB_SUCCESS (0x64). The gyro step passes only while on page 0 and only
-                // if all three readings are within ±6.
+                // 0x40, not CALIB_SUCCESS (0x64). The gyro step passes only while on page 0 and
+                // only if all three readings are within ±6.
                 case INIT_GYRO_CALIB_HG:
                     if(attNumPage ==0){
                         if((Math.abs(gyroCalib1)<=6) &&(Math.abs(gyroCalib2)<=6)

@@ -1307,8 +1307,8 @@ public class ControlActivity extends Activity implements Constants,
 
         @Override
         public void onPageSelected(int position) {
-            // A page position p selects delayTimes[p + 2], in seconds. Page 0 gives 30, page 1 gives
-            // 60, and page 10 gives 6*3600 = 21600. Positions 0..12 stay inside the 15-entry
+            // A page position p selects delayTimes[p + 2], in seconds. Page 0 gives 30, page 1
+            // gives 60, and page 10 gives 6*3600 = 21600. Positions 0..12 stay inside the 15-entry
             // array.
             currentTime = delayTimes[position + 2];
             setCurrentTime(currentTime);
